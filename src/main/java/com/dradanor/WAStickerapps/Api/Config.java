@@ -2,7 +2,10 @@ package com.dradanor.WAStickerapps.Api;
 
 public interface Config {
 
-    String FileEntry = "http://stickers.example/";
+    /**
+     * The server's base URL; the system property sticker.server points the app at another one.
+     */
+    String FileEntry = System.getProperty("sticker.server", "http://stickers.example/");
 
     String Publisher = "StickerWorks";
 
