@@ -10,10 +10,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -49,7 +49,7 @@ import lib.dcalandria.jara.fetchers.FileFetcher;
 import lib.dcalandria.jara.fetchers.NetworkFetcher;
 import lib.dcalandria.jara.handlers.BitmapHandler;
 import lib.dcalandria.jara.utils.CacheUtils;
-import lib.dcalandria.jara.utils.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 import lib.dcalandria.jara.utils.IoUtils;
 import lib.dcalandria.jara.utils.ThreadUtils;
 

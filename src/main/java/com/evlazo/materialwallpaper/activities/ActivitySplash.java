@@ -3,8 +3,9 @@ package com.evlazo.materialwallpaper.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.dradanor.WAStickerapps.MainActivity;
 import com.evlazo.materialwallpaper.R;
 
 public class ActivitySplash extends AppCompatActivity {

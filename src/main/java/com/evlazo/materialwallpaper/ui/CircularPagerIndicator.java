@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
@@ -67,10 +67,10 @@ public class CircularPagerIndicator extends View implements ViewPager.OnPageChan
                 mStrokeWidth = (int) (DEFAULT_STROKE_WIDTH * density);
             }
             if (mCircleRadius < 0) {
-                mCircleRadius = (int) (DEFAULT_CIRCLE_PADDING * density);
+                mCircleRadius = (int) (DEFAULT_CIRCLE_RADIUS * density);
             }
             if (mCirclePadding < 0) {
-                mCirclePadding = (int) (DEFAULT_CIRCLE_RADIUS * density);
+                mCirclePadding = (int) (DEFAULT_CIRCLE_PADDING * density);
             }
             attrsValues.recycle();
         }

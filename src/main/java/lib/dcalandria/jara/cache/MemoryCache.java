@@ -1,6 +1,6 @@
 package lib.dcalandria.jara.cache;
 
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 import lib.dcalandria.jara.Jara;
 

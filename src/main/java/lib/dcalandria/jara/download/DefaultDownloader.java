@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -282,7 +282,6 @@ public class DefaultDownloader implements Downloader {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
-                    IoUtils.closeSilently(os);
                     IoUtils.closeSilently(in);
                 }
 
@@ -295,6 +294,9 @@ public class DefaultDownloader implements Downloader {
             }
         } catch (final InterruptedException exc) {
             throw exc;
+        } finally {
+            // Closed once, after the last attempt: a retry writes to the same stream.
+            IoUtils.closeSilently(os);
         }
     }
 

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import lib.dcalandria.jara.utils.CacheUtils;
-import lib.dcalandria.jara.utils.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import lib.dcalandria.jara.utils.IoUtils;
 
 /**

@@ -79,12 +79,15 @@ public class NetworkFetcher implements Jara.Fetcher {
             }
             if (in != null) {
                 // Once cached, the download stream is consumed and closed, and the cached copy is
-                // read instead.
+                // read instead. When the cache skipped the write, the download stream is kept.
                 if (options.addToDiskCache && diskCache != null) {
                     diskCache.put(diskKey, in);
-                    in.close();
                     // get the InputStream from diskCache
-                    in = diskCache.get(diskKey);
+                    InputStream cached = diskCache.get(diskKey);
+                    if (cached != null) {
+                        in.close();
+                        in = cached;
+                    }
                 }
 
                 // load the resource if the stream holds a supported format

@@ -1,0 +1,146 @@
+package lib.dcalandria.jara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Paths;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import lib.dcalandria.jara.fetchers.ContentFetcher;
+import lib.dcalandria.jara.fetchers.FileFetcher;
+import lib.dcalandria.jara.fetchers.NetworkFetcher;
+import lib.dcalandria.jara.download.DefaultDownloader;
+import lib.dcalandria.jara.utils.ConnectivityService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stickerserver.StickerServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JaraTest {
+
+    private Application app;
+    private StickerServer server;
+
+    /**
+     * Robolectric makes a new Application for each test but keeps static singletons, so the
+     * library's are dropped and the app's own start makes them again for this Application.
+     */
+    public static void restartSingletons(Application app) {
+        for (Class<?> c : new Class<?>[]{Jara.class, ConnectivityService.class, NetworkFetcher.class,
+                FileFetcher.class, ContentFetcher.class, DefaultDownloader.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+        }
+        app.onCreate();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        restartSingletons(app);
+        server = new StickerServer(Paths.get("stubs/server"), 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Bitmap load(ImageView view, Uri uri, int maxSize) throws Exception {
+        Jara.with(app).load(uri).into(view).crossFade(false).maxSize(maxSize).execute();
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void httpImageIsCappedThenServedFromTheCachesAndEvicted() throws Exception {
+        Uri uri = Uri.parse(server.url() + "stickers/cat.png");
+        int width = load(new ImageView(app), uri, Integer.MAX_VALUE).getWidth();
+        File cached = Jara.with(app).getCachedFile(uri);
+        assertTrue(cached.isFile());
+
+        server.stop();
+        assertEquals(width / 2, load(new ImageView(app), uri, width / 2).getWidth());
+
+        Jara.with(app).evict(uri).execute();
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void fileAndContentImagesLoad() throws Exception {
+        File png = new File("stubs/server/files/stickers/dog.png");
+        load(new ImageView(app), Uri.fromFile(png), Integer.MAX_VALUE);
+
+        Uri content = Uri.parse("content://images/dog.png");
+        shadowOf(app.getContentResolver()).registerInputStream(content, new FileInputStream(png));
+        load(new ImageView(app), content, Integer.MAX_VALUE);
+    }
+
+    @Test
+    public void placeholderShowsUntilALoadIsCancelled() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ImageView view = new ImageView(app);
+            Drawable placeholder = new ColorDrawable(0xff00ff00);
+            Future<Jara.Resource> future = Jara.with(app).load("http://127.0.0.1:" + silent.getLocalPort() + "/x.png")
+                    .into(view).placeholder(placeholder).execute();
+            assertSame(placeholder, ((DrawableWrapper) view.getDrawable()).getWrappedDrawable());
+            silent.setSoTimeout(10000);
+            try (Socket download = silent.accept()) {
+                Jara.with(app).cancel(view);
+                assertThrows(CancellationException.class, () -> future.get(10, TimeUnit.SECONDS));
+            }
+        }
+    }
+
+    @Test
+    public void networkLoadWaitsUntilConnected() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView view = new ImageView(app);
+        Future<Jara.Resource> future = Jara.with(app).load(server.url() + "stickers/bird.png").into(view).execute();
+        Thread.sleep(500);
+        assertFalse(future.isDone());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        future.get(10, TimeUnit.SECONDS);
+    }
+}
