@@ -24,6 +24,6 @@ public interface Config {
 
     String Idioma = "?idioma=";
 
-    String IMAGES_URL = FileEntry + "/upload/";
+    String IMAGES_URL = FileEntry + "upload/";
 
 }

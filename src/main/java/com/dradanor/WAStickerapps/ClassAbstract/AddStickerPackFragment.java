@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.dradanor.WAStickerapps.R;
@@ -25,6 +26,11 @@ import com.dradanor.WAStickerapps.WhitelistCheck;
 public abstract class AddStickerPackFragment extends Fragment {
 
   public abstract void showStickerPackList();
+
+  /** The activity this fragment is attached to, or null. */
+  public FragmentActivity getLifecycleActivity() {
+    return getActivity();
+  }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -52,6 +58,10 @@ public abstract class AddStickerPackFragment extends Fragment {
   }
 
   public static final class StickerPackNotAddedMessageFragment extends DialogFragment {
+
+    public FragmentActivity getLifecycleActivity() {
+      return getActivity();
+    }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       return new AlertDialog.Builder(getLifecycleActivity())

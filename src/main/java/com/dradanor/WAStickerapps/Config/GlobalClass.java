@@ -36,6 +36,7 @@ import com.dradanor.WAStickerapps.PagerAdapter;
 import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
+import com.dradanor.WAStickerapps.StickerPack.ImageManipulation;
 import com.dradanor.WAStickerapps.StickerPack.StickerPackListAdapter;
 import com.dradanor.WAStickerapps.Utils.AppDataFavoritos;
 import com.dradanor.WAStickerapps.Vistas.StickeListFragment;
@@ -776,7 +777,7 @@ public class GlobalClass  {
 
     private  final StickerPackListAdapter.OnContainerLayoutClickedListener OnContainerLayoutClickedListener =new StickerPackListAdapter.OnContainerLayoutClickedListener() {
         @Override
-        public void onContainerLayoutClickedListener(StickerPack stickerPack) {
+        public void onContainerLayoutClicked(StickerPack stickerPack) {
             // The limit counts the stickers already in the chosen pack plus the current selection,
             // so a pack holding 25 with 6 selected gives 31 and is refused with the same message
             // createPack uses.

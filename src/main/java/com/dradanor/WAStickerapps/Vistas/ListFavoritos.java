@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dradanor.WAStickerapps.R;
@@ -16,6 +17,11 @@ import com.dradanor.WAStickerapps.R;
  * favourites, starting with stickers.
  */
 public class ListFavoritos extends Fragment {
+
+    /** The activity this fragment is attached to, or null. */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -2,6 +2,7 @@ package com.evlazo.materialwallpaper.analytics;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.evlazo.materialwallpaper.R;
@@ -16,6 +17,8 @@ public class Analytics extends Application {
         super.onCreate();
         // Connectivity monitoring starts with the process, and onTerminate releases it.
         ConnectivityService.getInstance(this).start();
+        // The sticker screens' image views need Fresco before they are inflated.
+        Fresco.initialize(this);
     }
 
     @Override

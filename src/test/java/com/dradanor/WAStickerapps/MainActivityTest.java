@@ -1,0 +1,65 @@
+package com.dradanor.WAStickerapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.dradanor.WAStickerapps.Sticker.Sticker;
+import com.dradanor.WAStickerapps.Vistas.EmoticonosGitListFragment;
+import com.dradanor.WAStickerapps.Vistas.StickeListFragment;
+import com.dradanor.WAStickerapps.Vistas.StickerPackListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.runUntil(() -> MainActivity.pack && MainActivity.sticker && MainActivity.gif);
+    }
+
+    private <T extends Fragment> T page(int position, Class<T> type) throws Exception {
+        main.viewPager.setCurrentItem(position);
+        List<T> shown = new ArrayList<>();
+        TestServer.runUntil(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isResumed() && fragment.getUserVisibleHint()) return shown.add(type.cast(fragment));
+            }
+            return false;
+        });
+        return shown.get(0);
+    }
+
+    private static List<Integer> ids(List<Sticker> stickers) {
+        List<Integer> ids = new ArrayList<>();
+        for (Sticker sticker : stickers) ids.add(sticker.getId());
+        return ids;
+    }
+
+    @Test
+    public void sixTabsFilledFromTheServer() throws Exception {
+        assertEquals(6, main.tabLayout.getTabCount());
+        assertEquals(main.getString(R.string.menu_5), main.tabLayout.getTabAt(0).getText());
+        assertEquals("GIF", main.tabLayout.getTabAt(3).getText());
+
+        StickerPackListFragment packs = page(0, StickerPackListFragment.class);
+        assertEquals(3 + 1, packs.allStickerPacksListAdapter.getItemCount());
+
+        assertEquals(List.of(10, 9, 8, 7, 6, 5, 4, 3, 2, 1), ids(page(1, StickeListFragment.class).stickerPreviewAdapter.getStickerFiltred()));
+        assertEquals(List.of(8, 5, 2, 7, 10, 1, 6, 4, 9, 3), ids(page(2, StickeListFragment.class).stickerPreviewAdapter.getStickerFiltred()));
+        assertEquals(5, page(3, EmoticonosGitListFragment.class).emoticonosGifPreviewAdapter.getItemCount());
+    }
+}

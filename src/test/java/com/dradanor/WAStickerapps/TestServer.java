@@ -1,0 +1,42 @@
+package com.dradanor.WAStickerapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stickerserver.StickerServer;
+
+/**
+ * The stub sticker server, started once for the whole test run on a free loopback port; the
+ * system property sticker.server points the app's Config at it.
+ */
+public class TestServer {
+
+    private static StickerServer server;
+
+    public static synchronized String start() {
+        if (System.getProperty("sticker.server") == null) {
+            try {
+                server = new StickerServer(Paths.get("stubs/server"), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("sticker.server", server.url());
+        }
+        return System.getProperty("sticker.server");
+    }
+
+    /** Runs the main looper, with real time passing for the app's own threads, until done or 20 s. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
