@@ -32,6 +32,21 @@ public class TestServer {
         return System.getProperty("sticker.server");
     }
 
+    /** Runs the given steps with the server down, then starts it again on the same port. */
+    public static void down(ThrowingRunnable steps) throws Exception {
+        int port = Integer.parseInt(start().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = new StickerServer(Paths.get("stubs/server"), port);
+        }
+    }
+
+    public interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
     /** Runs the main looper, with real time passing for the app's own threads, until done or 20 s. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dradanor.WAStickerapps.R;
@@ -18,11 +17,6 @@ import com.dradanor.WAStickerapps.R;
  */
 public class ListFavoritos extends Fragment {
 
-    /** The activity this fragment is attached to, or null. */
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.favoritos, container, false);
@@ -31,9 +25,9 @@ public class ListFavoritos extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The initial fragment is added, not replaced, through the activity's fragment manager, so
-        // it belongs to the activity and not to this fragment.
-        FragmentTransaction f = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        // The initial fragment is added through this fragment's own fragment manager, so it goes
+        // with this fragment's view.
+        FragmentTransaction f = getChildFragmentManager().beginTransaction();
         StickeListFragment fragmentStickers = StickeListFragment.newInstance(true, false);
         f.add(R.id.fragment, fragmentStickers);
         f.commit();
@@ -47,7 +41,7 @@ public class ListFavoritos extends Fragment {
             public void onClick(View v) {
               gifs_buttos.setBackground(getResources().getDrawable(R.drawable.boder_boton_favorito_selecionado));
                 stickers_buttos.setBackground(getResources().getDrawable(R.drawable.boder_boton_favorito));
-                FragmentTransaction f = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction f = getChildFragmentManager().beginTransaction();
                 EmoticonosGitListFragment emoticonosGifListFragment = EmoticonosGitListFragment.newInstance(true);
                 f.replace(R.id.fragment, emoticonosGifListFragment);
                 f.commit();
@@ -60,7 +54,7 @@ public class ListFavoritos extends Fragment {
             public void onClick(View v) {
                 gifs_buttos.setBackground(getResources().getDrawable(R.drawable.boder_boton_favorito));
                 stickers_buttos.setBackground(getResources().getDrawable(R.drawable.boder_boton_favorito_selecionado));
-                FragmentTransaction f = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction f = getChildFragmentManager().beginTransaction();
                 StickeListFragment fragmentStickers = StickeListFragment.newInstance(true, false);
                 f.replace(R.id.fragment, fragmentStickers);
                 f.commit();
