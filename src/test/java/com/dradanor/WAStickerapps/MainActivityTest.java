@@ -27,7 +27,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +36,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.runUntil(() -> MainActivity.pack && MainActivity.sticker && MainActivity.gif);
+        main = MainScreen.start();
     }
 
     private <T extends Fragment> T page(int position, Class<T> type) throws Exception {
-        main.viewPager.setCurrentItem(position);
-        List<T> shown = new ArrayList<>();
-        TestServer.runUntil(() -> {
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.isResumed() && fragment.getUserVisibleHint()) return shown.add(type.cast(fragment));
-            }
-            return false;
-        });
-        return shown.get(0);
+        return MainScreen.page(main, position, type);
     }
 
     private static List<Integer> ids(List<Sticker> stickers) {
@@ -95,8 +84,7 @@ public class MainActivityTest {
         GlobalClass.getEmoticonosGif().clear();
         StickerBook.getAllStickerPacks().clear();
         TestServer.down(() -> {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestServer.runUntil(() -> MainActivity.pack && MainActivity.sticker && MainActivity.gif);
+            main = MainScreen.start();
             StickerPackListFragment packs = page(0, StickerPackListFragment.class);
             assertEquals(3 + 1, packs.allStickerPacksListAdapter.getItemCount());
             TestServer.runUntil(() -> packs.mLoadingView.getVisibility() == View.GONE);

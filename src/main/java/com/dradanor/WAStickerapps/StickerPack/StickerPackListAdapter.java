@@ -211,7 +211,8 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
 
     /**
      * A whitelisted pack shows the "added" icon, and its button is made unclickable with no
-     * background. Any other pack shows the forward arrow.
+     * background. Any other pack shows the forward arrow, which hands the pack to the add-button
+     * listener.
      */
     private void setAddButtonAppearance(ImageView addButton, StickerPack pack, LinearLayout paquete, Context context) {
         if (pack.getIsWhitelisted()) {
@@ -223,6 +224,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
         } else {
             paquete.setBackground(context.getResources().getDrawable(R.drawable.boder_rojo));
             addButton.setImageResource(R.drawable.ic_arrow_forward);
+            addButton.setOnClickListener(view -> onAddButtonClickedListener.onAddButtonClicked(pack));
         }
     }
 

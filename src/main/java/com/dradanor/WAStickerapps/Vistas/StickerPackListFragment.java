@@ -410,7 +410,6 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                         Intent intent = new Intent();
                         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
                         intent.putExtra("sticker_pack_id", stickerPack.identifier);
-                        intent.putExtra("sticker_pack_id", stickerPack.descargas);
                         intent.putExtra("sticker_pack_authority", "com.fendenix.emoticonos.stickercontentprovider");
                         intent.putExtra("sticker_pack_name", stickerPack.name);
                         try {

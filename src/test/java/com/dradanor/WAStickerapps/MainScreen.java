@@ -1,0 +1,47 @@
+package com.dradanor.WAStickerapps;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The main screen as the app opens it, with the stub server's data loaded, and its pages.
+ */
+public class MainScreen {
+
+    public static MainActivity start() throws InterruptedException {
+        TestServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.runUntil(() -> MainActivity.pack && MainActivity.sticker && MainActivity.gif);
+        return main;
+    }
+
+    /** Moves the pager to position and returns the shown fragment of that type, in the activity or a page's children. */
+    public static <T extends Fragment> T page(MainActivity main, int position, Class<T> type) throws InterruptedException {
+        main.viewPager.setCurrentItem(position);
+        List<T> shown = new ArrayList<>();
+        TestServer.runUntil(() -> {
+            List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+            for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+                if (page.isAdded()) fragments.addAll(page.getChildFragmentManager().getFragments());
+            }
+            for (Fragment fragment : fragments) {
+                Fragment page = fragment.getParentFragment() != null ? fragment.getParentFragment() : fragment;
+                if (type.isInstance(fragment) && fragment.isResumed() && page.getUserVisibleHint()) return shown.add(type.cast(fragment));
+            }
+            return false;
+        });
+        return shown.get(0);
+    }
+
+    /** The view holder at position once the list has laid it out. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        TestServer.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+}
