@@ -1,12 +1,20 @@
 package com.dradanor.WAStickerapps;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen as the app opens it, with the stub server's data loaded, and its pages.
@@ -15,6 +23,8 @@ public class MainScreen {
 
     public static MainActivity start() throws InterruptedException {
         TestServer.start();
+        // Each test has its own files folder, which FileProvider's static cache of roots would miss.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.runUntil(() -> MainActivity.pack && MainActivity.sticker && MainActivity.gif);
         return main;
@@ -35,6 +45,9 @@ public class MainScreen {
             }
             return false;
         });
+        // A user looks before tapping: the page's own start (its menu placement) has run by then.
+        long until = System.currentTimeMillis() + 300;
+        TestServer.runUntil(() -> System.currentTimeMillis() > until);
         return shown.get(0);
     }
 
@@ -43,5 +56,16 @@ public class MainScreen {
         list.scrollToPosition(position);
         TestServer.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The next activity the app starts with that action, waiting for the app's own threads. */
+    public static Intent started(Activity activity, String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        TestServer.runUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
