@@ -7,16 +7,46 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.dradanor.WAStickerapps.Config.DataArchiver;
+import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
+import com.dradanor.WAStickerapps.StickerPack.StickerPackLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ExternalPacksManager {
 
     //WhatsApp
     //ZIP
+    /**
+     * Makes files/fileaux/<identifier>.zip of the pack's tray and sticker files, read through the
+     * sticker provider as WhatsApp reads them.
+     */
+    public static void zipStickerPack(Context context, StickerPack stickerPack) throws IOException {
+        File zip = new File(context.getFilesDir() + "/fileaux", stickerPack.getIdentifier() + ".zip");
+        zip.getParentFile().mkdirs();
+        List<String> names = new ArrayList<>();
+        names.add(stickerPack.tray_image_file);
+        for (Sticker sticker : stickerPack.getActualStickers()) {
+            names.add(sticker.getImageFileName());
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(StickerPackLoader.fetchStickerAsset(stickerPack.getIdentifier(), name, context.getContentResolver()));
+                out.closeEntry();
+            }
+        }
+    }
+
     public static void sendStickerPackZipThroughWhatsApp(Context context, StickerPack stickerPackNew){
         try {
+            zipStickerPack(context, stickerPackNew);
 
             File fileaux = new File(context.getFilesDir()+"/fileaux");
             boolean existe = fileaux.exists();

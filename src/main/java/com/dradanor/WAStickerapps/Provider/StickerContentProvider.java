@@ -47,7 +47,7 @@ public class StickerContentProvider extends ContentProvider {
             "sticker_pack_publisher", "sticker_pack_icon", "android_play_store_link", "ios_app_download_link",
             "sticker_pack_publisher_email", "sticker_pack_publisher_website", "sticker_pack_privacy_policy_website",
             "sticker_pack_license_agreement_website", "sticker_pack_size"};
-    private static final String[] STICKER_COLUMNS = {"sticker_file_name", "sticker_emoji", "sticker_votos"};
+    private static final String[] STICKER_COLUMNS = {"sticker_id", "sticker_file_name", "sticker_emoji", "sticker_votos"};
 
     @Override
     public boolean onCreate() {
@@ -74,7 +74,7 @@ public class StickerContentProvider extends ContentProvider {
                 StickerPack pack = pack(uri.getLastPathSegment());
                 if (pack != null) {
                     for (Sticker sticker : pack.getActualStickers()) {
-                        cursor.addRow(new Object[]{sticker.getImageFileName(), TextUtils.join(",", sticker.getEmojis()), sticker.getVotos()});
+                        cursor.addRow(new Object[]{sticker.getId(), sticker.getImageFileName(), TextUtils.join(",", sticker.getEmojis()), sticker.getVotos()});
                     }
                 }
                 return cursor;

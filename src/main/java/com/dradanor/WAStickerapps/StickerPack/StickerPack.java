@@ -91,6 +91,7 @@ public class StickerPack implements Parcelable
 		this.publisher = publisher;
         this.trayImageUri_local = ImageManipulation.convertIconTrayToWebP(trayImageUri_local, identifier,"trayImage", context);
         this.trayImageUri = this.trayImageUri_local.getPath();
+        this.tray_image_file = this.trayImageUri_local.getLastPathSegment();
 		this.publisherEmail = publisherEmail;
 		this.publisherWebsite = publisherWebsite;
 		this.privacyPolicyWebsite = privacyPolicyWebsite;
@@ -112,6 +113,7 @@ public class StickerPack implements Parcelable
         // The converted Uri is dereferenced, so the conversion must return a non-null Uri.
         this.trayImageUri_local = ImageManipulation.convertIconTrayToWebP(trayImageUri_local, identifier, "trayImage", context);
         this.trayImageUri = this.trayImageUri_local.getPath();
+        this.tray_image_file = this.trayImageUri_local.getLastPathSegment();
         this.publisherEmail = publisherEmail;
         this.publisherWebsite = publisherWebsite;
         this.privacyPolicyWebsite = privacyPolicyWebsite;

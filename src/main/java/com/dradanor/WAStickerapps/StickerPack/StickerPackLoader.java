@@ -124,14 +124,14 @@ public class StickerPackLoader {
 
     private static List<Sticker> fetchFromContentProviderForStickers(Context context, @NonNull String identifier, @NonNull ContentResolver contentResolver) {
         Uri uri = getStickerListUri(identifier);
-        final Cursor cursor = contentResolver.query(uri, new String[]{"sticker_file_name", "sticker_file_name", "sticker_emoji"}, null, null, null);
+        final Cursor cursor = contentResolver.query(uri, new String[]{"sticker_id", "sticker_file_name", "sticker_emoji", "sticker_votos"}, null, null, null);
         List<Sticker> stickers = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
                 String imageFileName = cursor.getString(cursor.getColumnIndexOrThrow("sticker_file_name"));
                 //ID en la base de stickers
-                int id_sticker_base = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_file_name"));
+                int id_sticker_base = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_id"));
                 String emojisConcatenated = cursor.getString(cursor.getColumnIndexOrThrow("sticker_emoji"));
                 int votos = cursor.getInt(cursor.getColumnIndexOrThrow("sticker_votos"));
                 Uri createUri = Uri.fromFile(new File(context.getFilesDir() + "/stickers/" + imageFileName));

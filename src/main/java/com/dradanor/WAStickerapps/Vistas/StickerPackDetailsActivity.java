@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradanor.WAStickerapps.ClassAbstract.AddStickerPackFragment;
+import com.dradanor.WAStickerapps.Config.DataArchiver;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
 import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.ExternalPacksManager;
@@ -19,7 +20,8 @@ import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 
 /**
  * One pack, found by the identifier in the extra "sticker_pack": its stickers (a tap on one of an
- * own pack deletes it), adding it to WhatsApp and sharing it as a file.
+ * own pack deletes it, saved when the screen is left), adding it to WhatsApp and sharing it as a
+ * file.
  */
 public class StickerPackDetailsActivity extends AppCompatActivity {
 
@@ -39,8 +41,14 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
                 getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), this, stickerPack));
         findViewById(R.id.add_to_whatsapp).setOnClickListener(view ->
                 GlobalClass.addStickerPackToWhatsApp(this, stickerPack.identifier, stickerPack.name));
-        findViewById(R.id.share_pack).setOnClickListener(view ->
-                ExternalPacksManager.sendStickerPackZipThroughWhatsApp(this, stickerPack));
+        findViewById(R.id.share_pack).setOnClickListener(view -> new Thread(() ->
+                ExternalPacksManager.sendStickerPackZipThroughWhatsApp(this, stickerPack)).start());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DataArchiver.writeStickerBookJSON(StickerBook.getAllStickerPacks(), this);
     }
 
     @Override
