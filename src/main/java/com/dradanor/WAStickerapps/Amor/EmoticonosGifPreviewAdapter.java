@@ -75,24 +75,9 @@ public class EmoticonosGifPreviewAdapter extends RecyclerView.Adapter<StickerPre
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence query) {
-                List<EmoticonosGif> found = new ArrayList<>();
-                for (EmoticonosGif gif : todos()) {
-                    if (gif.getImage().toLowerCase().contains(query.toString().toLowerCase())) found.add(gif);
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence query, FilterResults results) {
-                gifFiltred = (List<EmoticonosGif>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return StickerPreviewAdapter.filtro(this::todos, EmoticonosGif::getImage, found -> {
+            gifFiltred = found;
+            notifyDataSetChanged();
+        });
     }
 }

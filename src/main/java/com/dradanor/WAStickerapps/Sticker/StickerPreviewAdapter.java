@@ -27,6 +27,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * A grid of stickers: all of GlobalClass's (newest first when orden, else by votes), the
@@ -168,14 +171,21 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewAd
 
     @Override
     public Filter getFilter() {
+        return filtro(this::todos, Sticker::getImageFileName, found -> {
+            stickerFiltred = found;
+            notifyDataSetChanged();
+        });
+    }
+
+    /** Keeps the items whose name holds the search text, any case; the empty text keeps them all. */
+    public static <T> Filter filtro(Supplier<List<T>> todos, Function<T, String> nombre, Consumer<List<T>> publicar) {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence query) {
-                List<Sticker> found = new ArrayList<>();
-                for (Sticker sticker : todos()) {
-                    if (sticker.getImageFileName() != null && sticker.getImageFileName().toLowerCase().contains(query.toString().toLowerCase())) {
-                        found.add(sticker);
-                    }
+                List<T> found = new ArrayList<>();
+                for (T item : todos.get()) {
+                    String name = nombre.apply(item);
+                    if (name != null && name.toLowerCase().contains(query.toString().toLowerCase())) found.add(item);
                 }
                 FilterResults results = new FilterResults();
                 results.values = found;
@@ -185,8 +195,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewAd
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence query, FilterResults results) {
-                stickerFiltred = (List<Sticker>) results.values;
-                notifyDataSetChanged();
+                publicar.accept((List<T>) results.values);
             }
         };
     }

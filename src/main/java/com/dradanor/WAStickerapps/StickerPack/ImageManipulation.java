@@ -39,7 +39,7 @@ public class ImageManipulation {
              OutputStream out = new FileOutputStream(file)) {
             IoUtils.copy(in, out);
             return file;
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -49,9 +49,11 @@ public class ImageManipulation {
         file.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(source);
              OutputStream out = new FileOutputStream(file)) {
-            Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), size, size, true);
-            bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
-        } catch (IOException | NullPointerException e) {
+            Bitmap image = BitmapFactory.decodeStream(in);
+            if (image != null) {
+                Bitmap.createScaledBitmap(image, size, size, true).compress(Bitmap.CompressFormat.WEBP, 100, out);
+            }
+        } catch (IOException e) {
             file.delete();
         }
         return Uri.fromFile(file);
