@@ -1,24 +1,34 @@
 package com.dradanor.WAStickerapps.Vistas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dradanor.WAStickerapps.Config.DataArchiver;
 import com.dradanor.WAStickerapps.Config.GlobalClass;
+import com.dradanor.WAStickerapps.Config.StickerBook;
 import com.dradanor.WAStickerapps.MainActivity;
 import com.dradanor.WAStickerapps.MainScreen;
 import com.dradanor.WAStickerapps.R;
+import com.dradanor.WAStickerapps.Sticker.Sticker;
+import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.StickerPack.StickerPackListItemViewHolder;
 import com.dradanor.WAStickerapps.TestServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPackListFragmentTest {
@@ -68,6 +78,22 @@ public class StickerPackListFragmentTest {
         TestServer.runUntil(() -> packs.packRecyclerView.findViewHolderForAdapterPosition(0) != null
                 && ((StickerPackListItemViewHolder) packs.packRecyclerView.findViewHolderForAdapterPosition(0)).bigcateicon.getLayoutParams().width == 32);
         assertEquals(32, row(packs, 0).bigcateicon.getLayoutParams().width);
+    }
+
+    @Test
+    public void anOwnPackOfFewerThanThreeStickersIsOnlyWarnedAbout() throws Exception {
+        List<Sticker> stickers = new ArrayList<>();
+        for (int i = 0; i < 2; i++) stickers.add(new Sticker(4000 + i, "own" + i, null, new ArrayList<>(), true, false, 0, false, 0, 0));
+        StickerBook.addStickerPackExisting(new StickerPack("two", "", "Two", "me", Uri.parse("android.resource://"
+                + main.getPackageName() + "/" + R.drawable.tray_icon_default), "", "", "", "", main, stickers), -1);
+        try {
+            StickerPackListFragment mine = MainScreen.page(main, GlobalClass.MIS_PACK, StickerPackListFragment.class);
+            row(mine, 0).addButton.performClick();
+            assertEquals(main.getString(R.string.labal_warning), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            StickerBook.getAllStickerPacks().removeIf(StickerPack::getMia);
+        }
     }
 
     @Test
