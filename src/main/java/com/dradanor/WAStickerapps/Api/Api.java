@@ -15,13 +15,8 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
-
-import lib.dcalandria.jara.utils.IoUtils;
 
 /**
  * Calls to the sticker server that run on the caller's (background) thread.
@@ -58,19 +53,13 @@ public class Api {
 
     /** Downloads url into file; null on failure. */
     public static File download(String url, File file) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            file.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                IoUtils.copy(in, out);
-            }
-            return file;
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (JsonUtils.copyUrl(url, out)) return file;
         } catch (IOException e) {
-            return null;
-        } finally {
-            if (connection != null) connection.disconnect();
+            // the file is not written
         }
+        file.delete();
+        return null;
     }
 }
