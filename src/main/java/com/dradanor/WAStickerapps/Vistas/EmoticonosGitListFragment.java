@@ -153,7 +153,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                     getLifecycleActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int posicion = DataArchiver.readPosicionMenu(getContext());
+                        int posicion = DataArchiver.readPosicionMenu(menu_new.getContext());
                         // Duration 0 jumps the menu straight to the saved offset with no visible
                         // animation.
                         menu_new.animate().y(posicion).setDuration(0).start();

@@ -170,7 +170,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
                             // A stored Y of 0 means the menu sits in place; any other value means
                             // it was moved away. Duration 0 jumps there without a visible
                             // animation.
-                            int newY = DataArchiver.readPosicionMenu(getContext());
+                            int newY = DataArchiver.readPosicionMenu(menu_new.getContext());
                             menu_new.animate().y(newY).setDuration(0).start();
 
                             if (newY != 0) {

@@ -19,6 +19,7 @@ import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.StickerPack.StickerPackListItemViewHolder;
+import com.dradanor.WAStickerapps.TestServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class CreatePackTest {
     }
 
     @Test
-    public void aNewPackNeedsANameAndGetsTheDefaultPublisherAndTrayIcon() {
+    public void aNewPackNeedsANameAndGetsTheDefaultPublisherAndTrayIcon() throws Exception {
         select(2);
         new GlobalClass(main).createPack();
         Dialog crear = ShadowDialog.getLatestDialog();
@@ -96,6 +97,9 @@ public class CreatePackTest {
         assertEquals(2, pack.getActualStickers().size());
         assertTrue(new File(pack.trayImageUri).isFile());
         assertEquals(pack.tray_image_file, new File(pack.trayImageUri).getName());
+        // The app runs on while the pager passes the pages that the new pack moved it over.
+        long until = System.currentTimeMillis() + 1500;
+        TestServer.runUntil(() -> System.currentTimeMillis() > until);
     }
 
     @Test
