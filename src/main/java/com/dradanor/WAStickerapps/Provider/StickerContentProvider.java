@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * What WhatsApp reads of the saved sticker book: metadata (every pack), metadata/<id> (one pack),
  * stickers/<id> (a pack's stickers) and stickers_asset/<id>/<file> (a sticker or tray file, kept
- * under files/stickers/<id>/; a server pack's file is fetched from the server the first time).
+ * under files/stickers/<id>/; a sticker file, and a server pack's tray, is fetched from the server the first time;
+ * an own pack's tray is its converted local file).
  */
 public class StickerContentProvider extends ContentProvider {
 
@@ -88,7 +89,7 @@ public class StickerContentProvider extends ContentProvider {
         for (StickerPack pack : packs) {
             cursor.addRow(new Object[]{pack.identifier, pack.descargas, pack.name, pack.publisher, pack.tray_image_file,
                     pack.androidPlayStoreLink, pack.iosAppStoreLink, pack.publisherEmail, pack.publisherWebsite,
-                    pack.privacyPolicyWebsite, pack.licenseAgreementWebsite, pack.getTotalSize()});
+                    pack.privacyPolicyWebsite, pack.licenseAgreementWebsite, TextUtils.isEmpty(pack.getTotalSize()) ? 0 : Long.parseLong(pack.getTotalSize())});
         }
         return cursor;
     }
@@ -100,7 +101,7 @@ public class StickerContentProvider extends ContentProvider {
         String identifier = segments.get(1), name = segments.get(2);
         File file = new File(getContext().getFilesDir() + "/stickers/" + identifier, name);
         StickerPack pack = pack(identifier);
-        if (!file.exists() && pack != null && !pack.getMia()) {
+        if (!file.exists() && pack != null && !(pack.getMia() && name.equals(pack.tray_image_file))) {
             String folder = name.equals(pack.tray_image_file) ? "upload/category/" : "stickers/";
             Api.download(ApiClient.getUrlService() + folder + name, file);
         }

@@ -1,11 +1,13 @@
 package com.dradanor.WAStickerapps.Config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -19,9 +21,13 @@ import com.dradanor.WAStickerapps.R;
 import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.StickerPack.StickerPack;
 import com.dradanor.WAStickerapps.StickerPack.StickerPackListItemViewHolder;
+import com.dradanor.WAStickerapps.StickerPack.StickerPackLoader;
 import com.dradanor.WAStickerapps.TestServer;
+import com.dradanor.WAStickerapps.Vistas.StickerPackDetailsActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,7 +99,8 @@ public class CreatePackTest {
         name.setText("Mine");
         crear.findViewById(R.id.aceptar).performClick();
         StickerPack pack = StickerBook.getMioStickerPack(true).get(0);
-        assertEquals(pack.identifier, openedPack());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(pack.identifier, opened.getStringExtra("sticker_pack"));
         assertEquals(main.getString(R.string.labal_dradanor), pack.publisher);
         assertEquals(2, pack.getActualStickers().size());
         assertTrue(new File(pack.trayImageUri).isFile());
@@ -100,6 +108,19 @@ public class CreatePackTest {
         // The app runs on while the pager passes the pages that the new pack moved it over.
         long until = System.currentTimeMillis() + 1500;
         TestServer.runUntil(() -> System.currentTimeMillis() > until);
+
+        // WhatsApp reads the own pack whole: its stickers are the server's files, its tray the converted one.
+        List<String> files = new ArrayList<>(List.of(pack.tray_image_file));
+        for (Sticker sticker : pack.getActualStickers()) {
+            files.add(sticker.getImageFileName());
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/stickers", sticker.getImageFileName())),
+                    StickerPackLoader.fetchStickerAsset(pack.identifier, sticker.getImageFileName(), main.getContentResolver()));
+        }
+        assertArrayEquals(Files.readAllBytes(Paths.get(pack.trayImageUri)), StickerPackLoader.fetchStickerAsset(pack.identifier, pack.tray_image_file, main.getContentResolver()));
+        StickerPack read = StickerPackLoader.fetchStickerPacks(main, true).get(3);
+        assertEquals(pack.identifier, read.identifier);
+        assertEquals(2, read.getStickers().size());
+        assertEquals(files, MainScreen.sharePack(Robolectric.buildActivity(StickerPackDetailsActivity.class, opened).setup().get()));
     }
 
     @Test

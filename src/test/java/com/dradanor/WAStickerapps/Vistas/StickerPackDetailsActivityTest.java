@@ -20,12 +20,8 @@ import com.dradanor.WAStickerapps.TestServer;
 import com.dradanor.WAStickerapps.WhatsAppFake;
 import com.evlazo.materialwallpaper.json.JsonUtils;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,15 +100,6 @@ public class StickerPackDetailsActivityTest {
 
     @Test
     public void aPackIsSharedAsOneFileOfItsTrayAndStickers() throws Exception {
-        StickerPackDetailsActivity details = open("2");
-        details.findViewById(R.id.share_pack).performClick();
-        Intent chooser = MainScreen.started(details, Intent.ACTION_CHOOSER);
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        List<String> names = new ArrayList<>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(details.getFilesDir() + "/fileaux", shared.getLastPathSegment())))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) names.add(entry.getName());
-        }
-        assertEquals(List.of("faces.png", "smile.png", "wink.png", "laugh.png"), names);
+        assertEquals(List.of("faces.png", "smile.png", "wink.png", "laugh.png"), MainScreen.sharePack(open("2")));
     }
 }
