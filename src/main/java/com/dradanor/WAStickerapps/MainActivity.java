@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
 
                     // body() is null on a non-2xx response. The resulting exception reaches the
-                    // catch, which sets pack but leaves sticker false.
+                    // catch, which ends both loads.
                     GenericResponse<DataTodos> genericResponse = response.body();
                     StickerBook.setAllStickerPacks(genericResponse.getData());
 
@@ -125,8 +125,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.v(MainActivity.class.getSimpleName(), "Retrofit onResponse Exception. " + e.getMessage());
                     e.printStackTrace();
 
-                    // Only pack is marked done on this path.
+                    // Both loads are marked done on this path, as on a failure.
                     pack = true;
+                    sticker = true;
 
                 }
             }

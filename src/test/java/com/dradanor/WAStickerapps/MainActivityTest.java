@@ -20,7 +20,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.dradanor.WAStickerapps.Vistas.EmoticonosGitListFragment;
 import com.dradanor.WAStickerapps.Vistas.StickeListFragment;
 import com.dradanor.WAStickerapps.Vistas.StickerPackListFragment;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +97,27 @@ public class MainActivityTest {
             assertEquals(10, nuevos.stickerPreviewAdapter.getItemCount());
             assertEquals(View.GONE, nuevos.mLoadingView.getVisibility());
             assertEquals(5, page(3, EmoticonosGitListFragment.class).emoticonosGifPreviewAdapter.getItemCount());
+        });
+    }
+
+    @Test
+    public void anErrorAnswerOfTheServerEndsTheLoadsToo() throws Exception {
+        int port = URI.create(TestServer.start()).getPort();
+        TestServer.down(() -> {
+            HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+            try {
+                main = MainScreen.start();
+                StickeListFragment nuevos = page(1, StickeListFragment.class);
+                TestServer.runUntil(() -> nuevos.mLoadingView.getVisibility() == View.GONE);
+                assertEquals(View.GONE, nuevos.mLoadingView.getVisibility());
+            } finally {
+                failing.stop(0);
+            }
         });
     }
 

@@ -57,6 +57,15 @@ public class MainScreen {
         return shown.get(0);
     }
 
+    /** How many threads still run a runnable that the given fragment started. */
+    public static long threadsOf(Fragment fragment) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .map(thread -> ReflectionHelpers.<Object>getField(thread, "target"))
+                .filter(target -> target != null && target.getClass().getEnclosingClass() == fragment.getClass()
+                        && ReflectionHelpers.getField(target, "this$0") == fragment)
+                .count();
+    }
+
     /** The view holder at position once the list has laid it out. */
     public static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);

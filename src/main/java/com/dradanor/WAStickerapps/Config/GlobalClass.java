@@ -764,7 +764,7 @@ public class GlobalClass  {
         StickerBook.addStickerPackExisting(newStickerPack,-1);
        context.fabCreatePack.setVisibility(View.GONE);
        context.toggle.setDrawerIndicatorEnabled(true);
-       setEstadoselect(!getEstadoselect());
+       setEstadoselect(false);
         Intent intent = new Intent(context, StickerPackDetailsActivity.class);
         intent.putExtra("show_up_button", true);
         // The details screen finds the pack by this identifier, so it must match the one the pack
@@ -833,6 +833,9 @@ public class GlobalClass  {
        context.viewPager = (ViewPager) context.findViewById(R.id.pager);
         PagerAdapter pagerAdapter=new PagerAdapter(context.getSupportFragmentManager());
         context.viewPager.setAdapter(pagerAdapter);
+        // Each repaint replaces the listeners of the one before.
+        context.viewPager.clearOnPageChangeListeners();
+        context.tabLayout.clearOnTabSelectedListeners();
         context.viewPager .addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(context.tabLayout));
      context.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

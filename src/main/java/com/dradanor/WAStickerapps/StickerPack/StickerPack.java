@@ -54,8 +54,8 @@ public class StickerPack implements Parcelable
 
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; any change to one side must be
-	 * mirrored on the other. Fields not written there (trayImageUri, trayImageUri_local, mia,
-	 * animatedStickerPack) come back with their initializer values.
+	 * mirrored on the other. Fields not written there (mia, animatedStickerPack) come back with
+	 * their initializer values.
 	 */
 	protected StickerPack(final Parcel in)
 	{
@@ -75,6 +75,8 @@ public class StickerPack implements Parcelable
 		androidPlayStoreLink = in.readString();
 		isWhitelisted = in.readByte() != 0;
 		isDefaultPack = in.readByte() != 0;
+		trayImageUri = in.readString();
+		trayImageUri_local = in.readParcelable(Uri.class.getClassLoader());
 	}
 
 	/**
@@ -359,6 +361,8 @@ public class StickerPack implements Parcelable
 		dest.writeString(androidPlayStoreLink);
 		dest.writeByte((byte) (isWhitelisted ? 1 : 0));
 		dest.writeByte((byte) (isDefaultPack ? 1 : 0));
+		dest.writeString(trayImageUri);
+		dest.writeParcelable(trayImageUri_local, flags);
 	}
 
 	public String getName()
@@ -392,7 +396,7 @@ public class StickerPack implements Parcelable
 	}
 
 	/**
-	 * Prefers the stored Uri and falls back to parsing the path string, as after unparceling.
+	 * Prefers the stored Uri and falls back to parsing the path string.
 	 * Returns null only when trayImageUri is null.
 	 */
 	public Uri getTrayImageUri()

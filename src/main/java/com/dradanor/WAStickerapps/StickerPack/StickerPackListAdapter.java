@@ -170,16 +170,17 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
                 }
                 ViewGroup.LayoutParams layoutParams = stickerImageView.getLayoutParams();
                 if (holder.imageRowView != null) {
-                    // Guards the division by (max - 1) below. The field keeps the new value 5, so
-                    // later binds can show up to 5 previews.
-                    if(maxNumberOfStickersInARow <= 1){
-                        maxNumberOfStickersInARow = 5;
+                    // Guards the division by (max - 1) below. Only this spacing uses 5; the field
+                    // keeps the caller's value.
+                    int maxPorFila = maxNumberOfStickersInARow;
+                    if(maxPorFila <= 1){
+                        maxPorFila = 5;
                     }
                     // Spare width split between gaps, with integer division. Example: row 1000 px,
                     // 5 previews of 150 px: (1000 - 750) / 4 = 62 px per gap, minus the image's
                     // own left and right margins. Before layout the measured width is 0, which
                     // makes this negative.
-                    int extraPadding = (holder.imageRowView.getMeasuredWidth() - (maxNumberOfStickersInARow * holder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size))) / ((maxNumberOfStickersInARow - 1));
+                    int extraPadding = (holder.imageRowView.getMeasuredWidth() - (maxPorFila * holder.imageRowView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size))) / ((maxPorFila - 1));
                     extraPadding -= (((LinearLayout.LayoutParams) layoutParams).leftMargin + ((LinearLayout.LayoutParams) layoutParams).rightMargin);
                     // The last preview gets no extra right margin, and negative padding adds
                     // nothing, so the row ends flush.
@@ -201,6 +202,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
                     holder.container.setBackground(context.getResources().getDrawable(R.drawable.boder_rojo));
                     if (holder.xroja != null)
                         holder.xroja.setVisibility(View.VISIBLE);
+                } else {
+                    // A recycled holder may still show the marks of the pack it held before.
+                    holder.container.setBackground(null);
+                    if (holder.xroja != null)
+                        holder.xroja.setVisibility(View.GONE);
                 }
                 if (holder.numerostikert != null) {
                     holder.numerostikert.setText("" + stickerPack.getnumero_stickers());
@@ -268,8 +274,10 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String Key = charSequence.toString();
+                // This runs on a worker thread: the shown list is swapped only in publishResults.
+                List<StickerPack> resultado;
                 if(Key.isEmpty()){
-                    stickerPacksFiltred = stickerPacks;
+                    resultado = stickerPacks;
                 } else {
                     List<StickerPack> listaFiltrada = new ArrayList<>();
                     for (StickerPack pack: stickerPacks){
@@ -278,10 +286,10 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
                             listaFiltrada.add(pack);
                         }
                     }
-                    stickerPacksFiltred = listaFiltrada;
+                    resultado = listaFiltrada;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = stickerPacksFiltred;
+                filterResults.values = resultado;
                 return filterResults;
             }
 

@@ -47,6 +47,7 @@ public class StickerPackLoader {
         // identifier still blocks a later duplicate.
         HashSet<String>identifiers = new HashSet<>();
         ArrayList<StickerPack> stickerPackList = fetchFromContentProvider(cursor, context);
+        cursor.close();
         Iterator<StickerPack> iterator = stickerPackList.iterator();
         while (iterator.hasNext()) {
             StickerPack stickerPack = iterator.next();
@@ -96,7 +97,7 @@ public class StickerPackLoader {
 
     private static ArrayList<StickerPack> fetchFromContentProvider(Cursor cursor, Context context) {
         ArrayList<StickerPack> packs = new ArrayList<>();
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) return packs;
         do {
             String identifier = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier"));
             String descargas = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_descargas"));

@@ -139,10 +139,12 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
     public void onResume() {
         super.onResume();
         // Waits in 100 ms steps until menu_new has been laid out, because its height drives the
-        // padding and scroll below.
+        // padding and scroll below. A hidden menu never gets one: the wait ends when the page is
+        // no longer resumed.
         new Thread(new Runnable() {
             public void run() {
                 while (menu_new.getHeight() == 0) {
+                    if (!isResumed()) return;
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

@@ -26,11 +26,13 @@ public class ListFavoritos extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The initial fragment is added through this fragment's own fragment manager, so it goes
-        // with this fragment's view.
-        FragmentTransaction f = getChildFragmentManager().beginTransaction();
-        StickeListFragment fragmentStickers = StickeListFragment.newInstance(true, false);
-        f.add(R.id.fragment, fragmentStickers);
-        f.commit();
+        // with this fragment's view. A recreated view gets back the list it had, and no other.
+        if (savedInstanceState == null) {
+            FragmentTransaction f = getChildFragmentManager().beginTransaction();
+            StickeListFragment fragmentStickers = StickeListFragment.newInstance(true, false);
+            f.add(R.id.fragment, fragmentStickers);
+            f.commit();
+        }
 
         final Button gifs_buttos= view.findViewById(R.id.gifs);
         final Button stickers_buttos=view.findViewById(R.id.stickers);

@@ -151,8 +151,10 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
 
                 // menu_new reports height 0 until it has been laid out, so this worker polls every
-                // 100 ms before using the height to place the menu and pad the list.
+                // 100 ms before using the height to place the menu and pad the list. A hidden menu
+                // never gets one: the poll ends when the page is no longer resumed.
                 while (menu_new.getHeight() == 0) {
+                    if (!isResumed()) return;
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

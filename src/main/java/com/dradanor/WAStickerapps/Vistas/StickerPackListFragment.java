@@ -205,11 +205,13 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         Log.v(StickerPackListFragment.class.getSimpleName(), "onResume");
         showStickerPackList();
         // menu_new has no height until it is laid out, so this thread polls every 100 ms before
-        // placing it. The positioning itself is posted back to the UI thread.
+        // placing it, while the page is resumed. The positioning itself is posted back to the UI
+        // thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (menu_new.getHeight() == 0) {
+                    if (!isResumed()) return;
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

@@ -2,6 +2,7 @@ package com.dradanor.WAStickerapps.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,6 +107,11 @@ public class CreatePackTest {
         assertEquals(2, pack.getActualStickers().size());
         assertTrue(new File(pack.trayImageUri).isFile());
         assertEquals(pack.tray_image_file, new File(pack.trayImageUri).getName());
+        assertFalse(GlobalClass.getEstadoselect());
+        Parcel parcel = Parcel.obtain();
+        pack.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(pack.getTrayImageUri(), StickerPack.CREATOR.createFromParcel(parcel).getTrayImageUri());
         // The app runs on while the pager passes the pages that the new pack moved it over.
         long until = System.currentTimeMillis() + 1500;
         TestServer.runUntil(() -> System.currentTimeMillis() > until);
@@ -135,11 +142,15 @@ public class CreatePackTest {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.sticker_pack_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 400);
-        View row = ((StickerPackListItemViewHolder) list.findViewHolderForAdapterPosition(0)).container;
+        StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) list.findViewHolderForAdapterPosition(0);
+        View row = holder.container;
         row.performClick();
         assertEquals(main.getString(R.string.max_stickers), lastMessage());
 
         GlobalClass.getStickers().get(1).setSeleccionado(false);
+        // The list binds the row again, as when it scrolls back: the marks of the limit go.
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.xroja.getVisibility());
         row.performClick();
         assertEquals(30, StickerBook.getStickerPackById("own").getActualStickers().size());
         assertEquals("own", openedPack());

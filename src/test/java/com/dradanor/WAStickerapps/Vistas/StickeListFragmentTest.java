@@ -109,6 +109,22 @@ public class StickeListFragmentTest {
     }
 
     @Test
+    public void theFavouritesPageKeepsOneListAndItsMenuWaitsEndWhenItIsLeft() throws Exception {
+        ListFavoritos favoritos = MainScreen.page(main, GlobalClass.FAVORITOS, ListFavoritos.class);
+        StickeListFragment stickers = MainScreen.page(main, GlobalClass.FAVORITOS, StickeListFragment.class);
+        favoritos.getView().findViewById(R.id.gifs).performClick();
+        EmoticonosGitListFragment gifs = MainScreen.page(main, GlobalClass.FAVORITOS, EmoticonosGitListFragment.class);
+        // With no favourites the menus are hidden and never get a height.
+        assertEquals(View.GONE, gifs.getView().findViewById(R.id.menu_new).getVisibility());
+        MainScreen.page(main, GlobalClass.PACK, StickerPackListFragment.class);
+        TestServer.runUntil(() -> MainScreen.threadsOf(stickers) + MainScreen.threadsOf(gifs) == 0);
+        assertEquals(0, MainScreen.threadsOf(stickers) + MainScreen.threadsOf(gifs));
+
+        favoritos = MainScreen.page(main, GlobalClass.FAVORITOS, ListFavoritos.class);
+        assertEquals(1, favoritos.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void helpShowsHintsThenTheGuideAroundTheCreatePackButton() throws Exception {
         StickeListFragment nuevos = MainScreen.page(main, GlobalClass.NEW, StickeListFragment.class);
         nuevos.getView().findViewById(R.id.ic_information).performClick();
