@@ -1,5 +1,6 @@
 package com.evlazo.materialwallpaper.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,7 +123,12 @@ public class AdsSlider extends FrameLayout {
     }
 
     private void followEntryLink(AdEntry entry) {
-        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entry.link)));
+        // A link that no installed app opens is logged instead of crashing on the tap.
+        try {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entry.link)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -203,8 +209,8 @@ public class AdsSlider extends FrameLayout {
             mEntries.clear();
             if (entries != null) {
                 mEntries.addAll(entries);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
 
         /**
@@ -224,6 +230,7 @@ public class AdsSlider extends FrameLayout {
                 final ArrayList<AdEntry> entries = ((Bundle) state).getParcelableArrayList("entries");
                 mEntries.clear();
                 mEntries.addAll(entries);
+                notifyDataSetChanged();
             }
         }
     }
@@ -288,10 +295,6 @@ public class AdsSlider extends FrameLayout {
             // Fall back to the last cached ads when nothing could be downloaded
             if (TextUtils.isEmpty(json)) {
                 json = preferences.getString(PREF_ADS, null);
-            } else {
-                // Only non-empty responses replace the cache, so a failed download never wipes the
-                // last good copy. A stored response can still fail to parse later.
-                preferences.edit().putString(PREF_ADS, json).apply();
             }
             if (!TextUtils.isEmpty(json)) {
                 try {
@@ -310,6 +313,9 @@ public class AdsSlider extends FrameLayout {
                             list.add(new AdEntry(img, link));
                         }
                     }
+                    // Only a response that parses replaces the cache, so a failed download or an
+                    // error page never wipes the last good copy.
+                    preferences.edit().putString(PREF_ADS, json).apply();
                     return list;
                 } catch (JSONException e) {
                     return null;

@@ -51,29 +51,27 @@ public class CircularPagerIndicator extends View implements ViewPager.OnPageChan
     }
 
     private void init(Context context, AttributeSet attrs) {
-        if (attrs != null) {
-            final float density = context.getResources().getDisplayMetrics().density;
-            TypedArray attrsValues = context.obtainStyledAttributes(attrs, R.styleable.CircularPagerIndicator);
-            // Indices follow the styleable order: 0 radius, 1 stroke width, 2 stroke color, 3
-            // padding, 4 fill, 5 selected fill. A value of -1 marks an absent dimension and
-            // selects a density-scaled default. Without attrs, width, radius and padding stay 0.
-            mStrokeColor = attrsValues.getColor(2, DEFAULT_STROKE_COLOR);
-            mFillColor = attrsValues.getColor(4, DEFAULT_FILL_COLOR);
-            mFillColorSelected = attrsValues.getColor(5, DEFAULT_FILL_COLOR_SELECTED);
-            mStrokeWidth = attrsValues.getDimensionPixelSize(1, -1);
-            mCircleRadius = attrsValues.getDimensionPixelSize(0, -1);
-            mCirclePadding = attrsValues.getDimensionPixelSize(3, -1);
-            if (mStrokeWidth < 0) {
-                mStrokeWidth = (int) (DEFAULT_STROKE_WIDTH * density);
-            }
-            if (mCircleRadius < 0) {
-                mCircleRadius = (int) (DEFAULT_CIRCLE_RADIUS * density);
-            }
-            if (mCirclePadding < 0) {
-                mCirclePadding = (int) (DEFAULT_CIRCLE_PADDING * density);
-            }
-            attrsValues.recycle();
+        final float density = context.getResources().getDisplayMetrics().density;
+        TypedArray attrsValues = context.obtainStyledAttributes(attrs, R.styleable.CircularPagerIndicator);
+        // Indices follow the styleable order: 0 radius, 1 stroke width, 2 stroke color, 3
+        // padding, 4 fill, 5 selected fill. A value of -1 marks an absent dimension and
+        // selects a density-scaled default, also when the view is made in code without attrs.
+        mStrokeColor = attrsValues.getColor(2, DEFAULT_STROKE_COLOR);
+        mFillColor = attrsValues.getColor(4, DEFAULT_FILL_COLOR);
+        mFillColorSelected = attrsValues.getColor(5, DEFAULT_FILL_COLOR_SELECTED);
+        mStrokeWidth = attrsValues.getDimensionPixelSize(1, -1);
+        mCircleRadius = attrsValues.getDimensionPixelSize(0, -1);
+        mCirclePadding = attrsValues.getDimensionPixelSize(3, -1);
+        if (mStrokeWidth < 0) {
+            mStrokeWidth = (int) (DEFAULT_STROKE_WIDTH * density);
         }
+        if (mCircleRadius < 0) {
+            mCircleRadius = (int) (DEFAULT_CIRCLE_RADIUS * density);
+        }
+        if (mCirclePadding < 0) {
+            mCirclePadding = (int) (DEFAULT_CIRCLE_PADDING * density);
+        }
+        attrsValues.recycle();
 
         // Ensures onDraw is called for this view.
         setWillNotDraw(false);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -84,6 +87,20 @@ public class AdsSliderTest {
         assertEquals("http://ads.test/a", opened.getDataString());
 
         server.stop(0);
-        assertEquals(2, pagesAfterSync(slider(activity, base + "/ads"), 2).getAdapter().getCount());
+        AdsSlider offline = slider(activity, base + "/ads");
+        assertEquals(2, pagesAfterSync(offline, 2).getAdapter().getCount());
+
+        // Restored with its two ads on a first start with no copy kept: the sync finds nothing.
+        SparseArray<Parcelable> state = new SparseArray<>();
+        offline.saveHierarchyState(state);
+        activity.getSharedPreferences("ads_slider", Context.MODE_PRIVATE).edit().clear().commit();
+        AdsSlider restored = slider(activity, base + "/ads");
+        restored.restoreHierarchyState(state);
+        assertEquals(1, pagesAfterSync(restored, 1).getChildCount());
+
+        // Made in code, the indicator has the default radius too.
+        CircularPagerIndicator dots = new CircularPagerIndicator(activity);
+        dots.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(18, dots.getMeasuredHeight());
     }
 }
