@@ -61,7 +61,7 @@ public final class Jara {
   private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
   private static final boolean RESCHEDULING_ENABLED = true;
 
-  private static Jara sInstance = null;
+  private static volatile Jara sInstance = null;
   private static Options sOptions = null;
   private static Options sDefaultOptions;
 
@@ -835,7 +835,7 @@ public final class Jara {
       for (String n : newSchemes) {
         for (String o : oldSchemes)
           if (n.equalsIgnoreCase(o)) {
-            Log.w(TAG, "Scheme \" + n + \" already registered!");
+            Log.w(TAG, "Scheme \"" + n + "\" already registered!");
           }
       }
     }
@@ -1306,7 +1306,7 @@ public final class Jara {
       if (resource != null) {
         // The view already shows a finished resource for this key, so nothing is loaded and the
         // view is left as it is.
-        if (key.equals(mResourceKeys.get(resource))) {
+        if (key.equals(getResourceKey(resource))) {
           // Current ImageView contains the correct image
           return new ResourceFuture(resource);
         }
@@ -1314,9 +1314,11 @@ public final class Jara {
 
       LoadRequest currentRequest = requestFromView(imageView);
       if (currentRequest != null) {
-        // The view's pending request already has this key. The new request is dropped, and the
-        // returned future follows the earlier one.
-        if (key.equals(getMemoryCacheKey(currentRequest))) {
+        // The view's pending request already has this key and its task still runs. The new request
+        // is dropped, and the returned future follows the earlier one. A request that failed or
+        // was cancelled is loaded again.
+        FetchAndProcessTask currentTask = currentRequest.getTask();
+        if (key.equals(getMemoryCacheKey(currentRequest)) && currentTask != null && !currentTask.isDone()) {
           // Duplicate request
           return new ResourceFuture(currentRequest);
         }

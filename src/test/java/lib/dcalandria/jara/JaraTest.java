@@ -2,6 +2,7 @@ package lib.dcalandria.jara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +20,18 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.appcompat.graphics.drawable.DrawableWrapper;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +112,26 @@ public class JaraTest {
         Uri content = Uri.parse("content://images/dog.png");
         shadowOf(app.getContentResolver()).registerInputStream(content, new FileInputStream(png));
         load(new ImageView(app), content, Integer.MAX_VALUE);
+
+        // A provider without an orientation column, as the app's own FileProvider.
+        File shared = new File(app.getFilesDir(), "fileaux/dog.png");
+        shared.getParentFile().mkdirs();
+        Files.copy(png.toPath(), shared.toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        load(new ImageView(app), FileProvider.getUriForFile(app, "com.fendenix.emoticonos.provider", shared), Integer.MAX_VALUE);
+    }
+
+    @Test
+    public void aFailedLoadEndsAndTheSameImageLoadsIntoItsViewLater() throws Exception {
+        // A URL that can't be fetched ends with no image instead of being retried.
+        assertNull(Jara.with(app).load("http://[bad/x.png").into(new ImageView(app)).execute().get(10, TimeUnit.SECONDS));
+
+        File later = new File(app.getCacheDir(), "later.png");
+        ImageView view = new ImageView(app);
+        Future<Jara.Resource> missing = Jara.with(app).load(Uri.fromFile(later)).into(view).execute();
+        assertThrows(ExecutionException.class, () -> missing.get(10, TimeUnit.SECONDS));
+        Files.copy(Paths.get("stubs/server/files/stickers/dog.png"), later.toPath());
+        load(view, Uri.fromFile(later), Integer.MAX_VALUE);
     }
 
     @Test

@@ -67,18 +67,19 @@ public class DiskCache implements Cache<String, InputStream> {
                 } catch (InterruptedException e) {
                 }
             }
-        }
 
-        // Null here means there was not enough free space or the open failed, and every get is
-        // then a miss.
-        if (mDiskLruCache != null) {
-            try {
-                DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
-                if (snapshot != null) {
-                    // The returned stream is not closed here; it belongs to the caller.
-                    bitmap = snapshot.getInputStream(DISK_CACHE_DATA_INDEX);
+            // Null here means there was not enough free space or the open failed, and every get is
+            // then a miss. It is read under the lock, so a close or clean on the background task
+            // cannot null or close the cache between the check and the get.
+            if (mDiskLruCache != null) {
+                try {
+                    DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
+                    if (snapshot != null) {
+                        // The returned stream is not closed here; it belongs to the caller.
+                        bitmap = snapshot.getInputStream(DISK_CACHE_DATA_INDEX);
+                    }
+                } catch (IOException e) {
                 }
-            } catch (IOException e) {
             }
         }
         return bitmap;

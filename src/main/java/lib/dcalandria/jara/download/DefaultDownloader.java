@@ -12,11 +12,13 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -50,7 +52,8 @@ public class DefaultDownloader implements Downloader {
     private final Context mContext;
     private static DefaultDownloader sInstance = null;
 
-    private final LinkedHashMap<String, DownloadTask> mTasks = new LinkedHashMap<>();
+    // Synchronized on itself, as are the blocks below, so the unlocked first look-up is safe too.
+    private final Map<String, DownloadTask> mTasks = Collections.synchronizedMap(new LinkedHashMap<String, DownloadTask>());
 
     /**
      * Runs on the main looper. The flush itself is handed on to an AsyncTask inside DownloadCache.
@@ -66,8 +69,10 @@ public class DefaultDownloader implements Downloader {
                     break;
                 case MSG_PUBLISH_PROGRESS: {
                     final DownloadTask task = (DownloadTask) msg.obj;
-                    for (ProgressListener progressListener : task.mProgressListeners) {
-                        progressListener.onProgress(task.mUrl, msg.arg1, msg.arg2);
+                    synchronized (task.mProgressListeners) {
+                        for (ProgressListener progressListener : task.mProgressListeners) {
+                            progressListener.onProgress(task.mUrl, msg.arg1, msg.arg2);
+                        }
                     }
                     break;
                 }
@@ -212,7 +217,7 @@ public class DefaultDownloader implements Downloader {
                 try {
                     ConnectivityService connectivityService = ConnectivityService.getInstance(mContext);
                     // Blocks until connected. There is no retry limit: the loop ends only on
-                    // success, a non-200 status or an interrupt.
+                    // success, a non-200 status, a URL that can't be fetched or an interrupt.
                     connectivityService.awaitConnection();
 
                     final URL url = new URL(urlString);
@@ -270,6 +275,9 @@ public class DefaultDownloader implements Downloader {
                     return;
                 } catch (DownloadException e) {
                     throw e;
+                } catch (MalformedURLException e) {
+                    // A malformed URL or an unknown scheme won't change on a retry.
+                    throw new DownloadException(-1, e.getMessage());
                 } catch (SocketTimeoutException e) {
                     //Nothing really
                 } catch (InterruptedIOException e) {
@@ -407,9 +415,13 @@ public class DefaultDownloader implements Downloader {
         }
 
         public void publishProgress(final String url, int done, int total) {
-            for (ProgressListener progressListener: mProgressListeners) {
-                // The url argument is ignored. Listeners always receive this task's URL.
-                progressListener.onProgress(mUrl, done, total);
+            // A synchronized set is iterated under its own lock, as listeners join from other
+            // threads.
+            synchronized (mProgressListeners) {
+                for (ProgressListener progressListener: mProgressListeners) {
+                    // The url argument is ignored. Listeners always receive this task's URL.
+                    progressListener.onProgress(mUrl, done, total);
+                }
             }
         }
 

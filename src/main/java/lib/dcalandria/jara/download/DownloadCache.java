@@ -69,14 +69,18 @@ public class DownloadCache {
 
         waitCacheInit();
 
-        // A null cache (too little space or a failed open) makes every get a miss.
-        if (mHttpDiskCache != null) {
-            try {
-                DiskLruCache.Snapshot snapshot = mHttpDiskCache.get(key);
-                if (snapshot != null) {
-                    return snapshot.getInputStream(DISK_CACHE_DATA_INDEX);
+        // A null cache (too little space or a failed open) makes every get a miss. It is read
+        // under the lock, so a clear or close on the background task cannot null or close it
+        // between the check and the get.
+        synchronized (mHttpDiskCacheLock) {
+            if (mHttpDiskCache != null) {
+                try {
+                    DiskLruCache.Snapshot snapshot = mHttpDiskCache.get(key);
+                    if (snapshot != null) {
+                        return snapshot.getInputStream(DISK_CACHE_DATA_INDEX);
+                    }
+                } catch (IOException ioe) {
                 }
-            } catch (IOException ioe) {
             }
         }
 
@@ -94,7 +98,14 @@ public class DownloadCache {
 
         if (mHttpDiskCache != null) {
             try {
-                DiskLruCache.Editor editor = mHttpDiskCache.edit(key);
+                DiskLruCache.Editor editor = null;
+                // Checked again under the lock: a clear or close on the background task may have
+                // nulled or closed the cache since. The body is written outside the lock.
+                synchronized (mHttpDiskCacheLock) {
+                    if (mHttpDiskCache != null) {
+                        editor = mHttpDiskCache.edit(key);
+                    }
+                }
                 // edit returns null while another edit of the same key is open. Nothing is written
                 // and no error is raised.
                 if (editor != null) {

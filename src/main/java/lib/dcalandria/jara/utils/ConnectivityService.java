@@ -212,10 +212,14 @@ public class ConnectivityService {
                 isConnected = isConnected(network);
                 isWifi = isWifi(network);
             }
-            if (isConnected && mHasNetwork.getCount() > 0) {
-                mHasNetwork.countDown();
-            } else if (!isConnected) {
-                mHasNetwork.reset();
+            // Under the service's lock, and only while registered, so a release on another
+            // thread is not undone by re-arming the latch.
+            synchronized (ConnectivityService.this) {
+                if (isConnected && mHasNetwork.getCount() > 0) {
+                    mHasNetwork.countDown();
+                } else if (!isConnected && mReceiverRegistered) {
+                    mHasNetwork.reset();
+                }
             }
             dispatchChange(isConnected, isWifi);
         }

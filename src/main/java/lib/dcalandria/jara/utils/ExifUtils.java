@@ -67,8 +67,9 @@ public class ExifUtils {
 			
 			int orientationColumnIndex = cursor.getColumnIndex(columns[1]);
 			
-			// MediaStore stores orientation already in degrees, for example 90.
-			return cursor.getInt(orientationColumnIndex);
+			// MediaStore stores orientation already in degrees, for example 90. Other providers
+			// may have no such column: no rotation then.
+			return orientationColumnIndex == -1 ? 0 : cursor.getInt(orientationColumnIndex);
 		} finally {
 			cursor.close();
 		}
