@@ -1,5 +1,6 @@
 package lib.dcalandria.jara;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -147,6 +151,31 @@ public class JaraTest {
                 Jara.with(app).cancel(view);
                 assertThrows(CancellationException.class, () -> future.get(10, TimeUnit.SECONDS));
             }
+        }
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffIsNotKeptAndTheNextLoadFetchesItWhole() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/files/stickers/cat.png"));
+        try (ServerSocket http = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // The first answer is cut off in the middle of its body, the next ones are whole.
+            new Thread(() -> {
+                for (int answer = 0; ; answer++) {
+                    try (Socket socket = http.accept()) {
+                        OutputStream out = socket.getOutputStream();
+                        String head = answer == 0 ? "Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(png.length) + "\r\n"
+                                : "Content-Length: " + png.length + "\r\nConnection: close\r\n\r\n";
+                        out.write(("HTTP/1.1 200 OK\r\n" + head).getBytes(StandardCharsets.US_ASCII));
+                        out.write(png, 0, answer == 0 ? png.length / 2 : png.length);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            Uri uri = Uri.parse("http://127.0.0.1:" + http.getLocalPort() + "/cat.png");
+            assertNull(Jara.with(app).load(uri).into(new ImageView(app)).execute().get(10, TimeUnit.SECONDS));
+            load(new ImageView(app), uri, Integer.MAX_VALUE);
+            assertArrayEquals(png, Files.readAllBytes(Jara.with(app).getCachedFile(uri).toPath()));
         }
     }
 

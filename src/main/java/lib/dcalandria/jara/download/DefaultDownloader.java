@@ -209,6 +209,9 @@ public class DefaultDownloader implements Downloader {
         HttpURLConnection urlConnection = null;
 
         InputStream in = null;
+        // Set once an attempt has written part of the body: a retry would append the whole body
+        // to it, so the download is given up instead.
+        boolean written = false;
         // With 2s, 60s and 6 steps the waits are about 2s, 3.9s, 7.8s, 15.4s and 30.4s, then 60s
         // on every later retry.
         SimpleRetrierExpBackoff backoff = new SimpleRetrierExpBackoff(BACKOFF_MIN, BACKOFF_MAX, BACKOFF_N);
@@ -217,7 +220,8 @@ public class DefaultDownloader implements Downloader {
                 try {
                     ConnectivityService connectivityService = ConnectivityService.getInstance(mContext);
                     // Blocks until connected. There is no retry limit: the loop ends only on
-                    // success, a non-200 status, a URL that can't be fetched or an interrupt.
+                    // success, a non-200 status, a URL that can't be fetched, a body that broke
+                    // off or an interrupt.
                     connectivityService.awaitConnection();
 
                     final URL url = new URL(urlString);
@@ -250,6 +254,7 @@ public class DefaultDownloader implements Downloader {
 
                         while ((n = in.read(buffer)) != -1) {
                             os.write(buffer, 0, n);
+                            written = true;
                             progress += n;
 
                             if (progress > nextStep) {
@@ -269,6 +274,7 @@ public class DefaultDownloader implements Downloader {
                         int n;
                         while ((n = in.read(buffer)) != -1) {
                             os.write(buffer, 0, n);
+                            written = true;
                         }
                     }
 
@@ -291,6 +297,9 @@ public class DefaultDownloader implements Downloader {
                         urlConnection.disconnect();
                     }
                     IoUtils.closeSilently(in);
+                }
+                if (written) {
+                    throw new DownloadException(-1, "Download broke off: " + urlString);
                 }
 
                 // Backoff applies only while connected. When offline the loop goes straight back
