@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.dradanor.WAStickerapps.R;
@@ -26,11 +25,6 @@ import com.dradanor.WAStickerapps.WhitelistCheck;
 public abstract class AddStickerPackFragment extends Fragment {
 
   public abstract void showStickerPackList();
-
-  /** The activity this fragment is attached to, or null. */
-  public FragmentActivity getLifecycleActivity() {
-    return getActivity();
-  }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -59,12 +53,9 @@ public abstract class AddStickerPackFragment extends Fragment {
 
   public static final class StickerPackNotAddedMessageFragment extends DialogFragment {
 
-    public FragmentActivity getLifecycleActivity() {
-      return getActivity();
-    }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-      return new AlertDialog.Builder(getLifecycleActivity())
+      return new AlertDialog.Builder(getActivity())
               .setMessage(R.string.add_pack_fail_prompt_update_whatsapp)
               .setCancelable(true)
               .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> dismiss())
@@ -73,8 +64,8 @@ public abstract class AddStickerPackFragment extends Fragment {
     }
 
     private void launchWhatsAppPlayStorePage() {
-      if ( getLifecycleActivity() != null) {
-        PackageManager pm = getLifecycleActivity().getPackageManager();
+      if ( getActivity() != null) {
+        PackageManager pm = getActivity().getPackageManager();
         boolean consumerWhatsAppInstalled = WhitelistCheck.isPackageInstalled(WhitelistCheck.CONSUMER_WHATSAPP_PACKAGE_NAME, pm);
         boolean smbWhatsAppInstalled = WhitelistCheck.isPackageInstalled(WhitelistCheck.SMB_WHATSAPP_PACKAGE_NAME, pm);
 
@@ -101,7 +92,7 @@ public abstract class AddStickerPackFragment extends Fragment {
       try {
         startActivity(marketIntent);
       } catch (ActivityNotFoundException e) {
-        Toast.makeText(getLifecycleActivity(), R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
       }
     }
 

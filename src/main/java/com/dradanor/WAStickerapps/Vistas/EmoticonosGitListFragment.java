@@ -70,7 +70,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
      * MainActivity's gif flag is set. The host activity must be a MainActivity for the cast below.
      */
     public void cargar() {
-        DialogoCarga m = new DialogoCarga(getLifecycleActivity(),(LoadingView) getView().findViewById(R.id.loading_view_gif));
+        DialogoCarga m = new DialogoCarga(getActivity(),(LoadingView) getView().findViewById(R.id.loading_view_gif));
         m.cargar();
         // Polls until the GIFs are loaded, refreshing the list meanwhile
         new Thread(new Runnable() {
@@ -79,7 +79,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                 {
                     // The flag is checked before the first sleep, so if loading already finished,
                     // the loader closes at once without a refresh.
-                    if(((MainActivity)getLifecycleActivity()).gif)
+                    if(((MainActivity)getActivity()).gif)
                     {
                         break;
                     }
@@ -90,8 +90,8 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                     }
                     // The fragment may have been detached during the sleep; that pass then skips
                     // the refresh but keeps polling.
-                    if (getLifecycleActivity()!=null)
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (getActivity()!=null)
+                        getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Passing false only notifies the existing adapter, so rows appear as
@@ -151,8 +151,8 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                         e.printStackTrace();
                     }
                 }
-                if (getLifecycleActivity()!=null)
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (getActivity()!=null)
+                    getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int posicion = DataArchiver.readPosicionMenu(menu_new.getContext());
@@ -185,8 +185,8 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                             boton_esconder_menu.setImageResource(R.drawable.ic_flecha_hacia_arriba);
                         }
                         DisplayMetrics dm = new DisplayMetrics();
-                        if (getLifecycleActivity()!=null)
-                            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                        if (getActivity()!=null)
+                            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                     }
                 });
             }
@@ -261,7 +261,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                     getLayoutInflater(),
                     R.drawable.sticker_error,
                     imageRowSpacing,
-                    getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getLifecycleActivity(),  mfavoritos);
+                    getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getActivity(),  mfavoritos);
             // Applies the saved sort order to the adapter's filtered list before it is attached.
             GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),DataArchiver.readOrden_gif(getContext()));
             recyclerView.setAdapter(emoticonosGifPreviewAdapter);
@@ -316,8 +316,8 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
             super.onScrolled(recyclerView, dx, dy);
             updateDivider(recyclerView);
             if(GlobalClass.numeroSeleccionados()>0) {
-                if (dy > 0 || (dy < 0 && ((MainActivity) getLifecycleActivity()).fabCreatePack.isShown())) {
-                    ((MainActivity) getLifecycleActivity()).fabCreatePack.hide();
+                if (dy > 0 || (dy < 0 && ((MainActivity) getActivity()).fabCreatePack.isShown())) {
+                    ((MainActivity) getActivity()).fabCreatePack.hide();
                 }
             }
         }
@@ -329,7 +329,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
             if(GlobalClass.numeroSeleccionados()>0) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    ((MainActivity) getLifecycleActivity()).fabCreatePack.show();
+                    ((MainActivity) getActivity()).fabCreatePack.show();
                 }
             }
         }
@@ -351,14 +351,14 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
 
         final HorizontalScrollView my_menu = (HorizontalScrollView) v.findViewById(R.id.my_menu);
         DisplayMetrics dm = new DisplayMetrics();
-        if (getLifecycleActivity()!=null)
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        if (getActivity()!=null)
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 
         boton_esconder_menu = (ImageButton) getView().findViewById(R.id.boton_esconder_menu);
         // Dragging the toggle button moves the menu; the tab bar height is read once here and
         // passed along.
-        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView,(HorizontalScrollView) getView().findViewById(R.id.my_menu),((MainActivity) getLifecycleActivity()).tabLayout.getHeight()));
+        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView,(HorizontalScrollView) getView().findViewById(R.id.my_menu),((MainActivity) getActivity()).tabLayout.getHeight()));
 
 
 
@@ -437,35 +437,35 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(1,getLifecycleActivity());
+                menu(1,getActivity());
             }
         });
         FloatingActionButton info = getView().findViewById(R.id.ic_information);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(0,getLifecycleActivity());
+                menu(0,getActivity());
             }
         });
         FloatingActionButton orden = getView().findViewById(R.id.ic_orden);
         orden.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(2,getLifecycleActivity());
+                menu(2,getActivity());
             }
         });
         FloatingActionButton menos = getView().findViewById(R.id.ic_menos);
         menos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(3,getLifecycleActivity());
+                menu(3,getActivity());
             }
         });
         FloatingActionButton mas = getView().findViewById(R.id.ic_mas);
         mas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(4,getLifecycleActivity());
+                menu(4,getActivity());
             }
         });
         final FloatingActionButton buscar=(FloatingActionButton) v.findViewById(R.id.buscar);

@@ -80,7 +80,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
     }
 
     public void cargar() {
-        final DialogoCarga carga = new DialogoCarga(getLifecycleActivity(), (LoadingView) getView().findViewById(R.id.loading_view));
+        final DialogoCarga carga = new DialogoCarga(getActivity(), (LoadingView) getView().findViewById(R.id.loading_view));
         carga.cargar();
 
 
@@ -91,7 +91,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
                 // The host activity must be a MainActivity. While its sticker flag is false, the
                 // list is rebuilt every 2 seconds. If the flag is already true, the loop never
                 // runs and only the loading view is ended.
-                while (!((MainActivity) getLifecycleActivity()).sticker) {
+                while (!((MainActivity) getActivity()).sticker) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -100,8 +100,8 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
                     // The fragment can be detached during the sleep, so the activity is re-checked
                     // before posting to the UI thread.
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showStickerPackList(true);
@@ -163,8 +163,8 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
                 }
 
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -201,8 +201,8 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
 
                             DisplayMetrics metrics = new DisplayMetrics();
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                            if (getActivity() != null) {
+                                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             }
 
 
@@ -304,7 +304,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
             }
 
-            stickerPreviewAdapter = new StickerPreviewAdapter(getLayoutInflater(), R.drawable.sticker_error, v, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getLifecycleActivity(), mfavoritos, orden);
+            stickerPreviewAdapter = new StickerPreviewAdapter(getLayoutInflater(), R.drawable.sticker_error, v, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getActivity(), mfavoritos, orden);
             recyclerView.setAdapter(stickerPreviewAdapter);
             // This restores the position saved by menu case 4. Other rebuilds reuse whatever value
             // was stored last, initially 0.
@@ -401,14 +401,14 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         HorizontalScrollView my_menu = view.findViewById(R.id.my_menu);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        if (getActivity() != null) {
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         }
         boton_esconder_menu = getView().findViewById(R.id.boton_esconder_menu);
 
 
         // The tab bar height is read once here and passed as a plain value.
-        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView, ((HorizontalScrollView) getView().findViewById(R.id.my_menu)), ((MainActivity) getLifecycleActivity()).tabLayout.getHeight()));
+        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView, ((HorizontalScrollView) getView().findViewById(R.id.my_menu)), ((MainActivity) getActivity()).tabLayout.getHeight()));
 
 
         final ImageView prev = view.findViewById(R.id.previous);
@@ -508,7 +508,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
             @Override
             public void onClick(View view) {
 
-                menu(1, getLifecycleActivity());
+                menu(1, getActivity());
             }
         });
 
@@ -518,7 +518,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
             @Override
             public void onClick(View view) {
 
-                menu(0, getLifecycleActivity());
+                menu(0, getActivity());
             }
         });
 
@@ -531,7 +531,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         ic_orden.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(2, getLifecycleActivity());
+                menu(2, getActivity());
             }
         });
 
@@ -539,14 +539,14 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         ic_menos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(3, getLifecycleActivity());
+                menu(3, getActivity());
             }
         });
         FloatingActionButton ic_mas = getView().findViewById(R.id.ic_mas);
         ic_mas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu(4, getLifecycleActivity());
+                menu(4, getActivity());
             }
         });
 

@@ -116,14 +116,14 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
      * first check, the loop exits at once without an extra refresh.
      */
     public void cargar() {
-        carga = new DialogoCarga(getLifecycleActivity(), getView().findViewById(R.id.loading_view));
+        carga = new DialogoCarga(getActivity(), getView().findViewById(R.id.loading_view));
         carga.cargar();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     // The host activity must be a MainActivity, or this cast throws.
-                    if (((MainActivity)getLifecycleActivity()).pack) {
+                    if (((MainActivity)getActivity()).pack) {
                         break;
                     }
                     try {
@@ -134,8 +134,8 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
 
                     // The fragment can be detached between ticks. A null activity only skips
                     // posting the refresh; the loop keeps polling.
-                    if(getLifecycleActivity()!=null){
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if(getActivity()!=null){
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showStickerPackList();
@@ -160,7 +160,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         setHasOptionsMenu(true);
 
         // The sticker book must be initialised before showStickerPackList reads from it.
-        StickerBook.init(getLifecycleActivity());
+        StickerBook.init(getActivity());
 
         packRecyclerView = getView().findViewById(R.id.sticker_pack_list);
         mLoadingView = getView().findViewById(R.id.loading_view);
@@ -218,12 +218,12 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                         e.printStackTrace();
                     }
                 }
-                if(getLifecycleActivity()!=null){
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if(getActivity()!=null){
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             int posicion=0;
-                            if(getLifecycleActivity()!=null){
+                            if(getActivity()!=null){
                                 posicion = DataArchiver.readPosicionMenu(requireActivity());
                             }
                             // A stored y of 0 means the menu is expanded, and any other value
@@ -251,8 +251,8 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                             }
                             DisplayMetrics displayMetrics = new DisplayMetrics();
 
-                            if(getLifecycleActivity()!=null){
-                                getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                            if(getActivity()!=null){
+                                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                             }
                         }
                     });
@@ -290,7 +290,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
     @Override
     public void onDestroy() {
 
-        DataArchiver.writeStickerBookJSON(StickerBook.getAllStickerPacks(), getLifecycleActivity());
+        DataArchiver.writeStickerBookJSON(StickerBook.getAllStickerPacks(), getActivity());
 
         super.onDestroy();
     }
@@ -345,7 +345,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                     OnContainerLayoutClickedListener, mio);
             packRecyclerView.setAdapter(allStickerPacksListAdapter);
 
-            packLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+            packLayoutManager = new LinearLayoutManager(getActivity());
             packLayoutManager.setOrientation(RecyclerView.VERTICAL);
             packRecyclerView.setLayoutManager(packLayoutManager);
             final StickerPackListFragment thisActivity = this;
@@ -367,12 +367,12 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
      * @param stickerPack : The sticker pack which is selected by user.
      */
     public void openPackDetailScreen(@NonNull StickerPack stickerPack) {
-        Intent detailsIntent = new Intent(getLifecycleActivity(), StickerPackDetailsActivity.class);
+        Intent detailsIntent = new Intent(getActivity(), StickerPackDetailsActivity.class);
         detailsIntent.putExtra("show_up_button", true);
         detailsIntent.putExtra("sticker_pack", stickerPack.identifier);
         startActivity(detailsIntent);
         // The interstitial is requested after the details screen has been started.
-        MiPublicidad.verInterstitialAd(getLifecycleActivity());
+        MiPublicidad.verInterstitialAd(getActivity());
     }
 
     private void recalculateColumnCount() {
@@ -423,7 +423,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                             Toast.makeText(getContext(), R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+                        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -490,7 +490,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                     // Without read permission, the URI is only kept in the uri field. The pack is
                     // created later, in case 2 of onRequestPermissionsResult, if the permission is
                     // granted.
-                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                         uri = treeUri;
                     }else{
                         createNewStickerPackAndOpenIt(newName, newdescargas, newCreator, treeUri);
@@ -527,7 +527,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
             }
             case 1: {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).setPositiveButton("Let's Go", new DialogInterface.OnClickListener() {
+                    final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setPositiveButton("Let's Go", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -558,10 +558,10 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                 "",
                 "",
 
-                getLifecycleActivity(), false, true);
+                getActivity(), false, true);
         StickerBook.addStickerPackExisting(newStickerPack, -1);
         // open the new pack in the details screen.
-        Intent stickerPackDetailsIntent = new Intent(getLifecycleActivity(), StickerPackDetailsActivity.class);
+        Intent stickerPackDetailsIntent = new Intent(getActivity(), StickerPackDetailsActivity.class);
         stickerPackDetailsIntent.putExtra("show_up_button", true);
         stickerPackDetailsIntent.putExtra("sticker_pack", identifier);
         // isNewlyCreated tells the details screen that this pack was just created and is still
@@ -595,7 +595,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                     return stickerPackList;
                 }
                 for (StickerPack stickerPack : stickerPackList) {
-                    stickerPack.setIsWhitelisted(WhitelistCheck.isWhitelisted(stickerPackListFragment.getLifecycleActivity(), stickerPack.identifier));
+                    stickerPack.setIsWhitelisted(WhitelistCheck.isWhitelisted(stickerPackListFragment.getActivity(), stickerPack.identifier));
                 }
             }
             return stickerPackList;
@@ -658,13 +658,13 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         final HorizontalScrollView my_menu = scrollView;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if(getLifecycleActivity()!=null){
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        if(getActivity()!=null){
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         }
 
         boton_esconder_menu = getView().findViewById(R.id.boton_esconder_menu);
         // This passes the tab bar height as measured at this moment.
-        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, packRecyclerView, (HorizontalScrollView) getView().findViewById(R.id.my_menu), ((MainActivity) getLifecycleActivity()).tabLayout.getHeight()));
+        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, packRecyclerView, (HorizontalScrollView) getView().findViewById(R.id.my_menu), ((MainActivity) getActivity()).tabLayout.getHeight()));
 
         final ImageView prev = (ImageView) view.findViewById(R.id.previous);
         final ImageView next = (ImageView) view.findViewById(R.id.next);
@@ -712,7 +712,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         ic_info_white.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu(0,getLifecycleActivity());
+                menu(0,getActivity());
             }
         });
 
@@ -720,7 +720,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         ic_vista_fina.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu(1,getLifecycleActivity());
+                menu(1,getActivity());
             }
         });
 
@@ -728,7 +728,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         ic_vista_gruesa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu(2,getLifecycleActivity());
+                menu(2,getActivity());
             }
         });
 
