@@ -318,29 +318,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Tab order must match the viewPager indices used in onNavigationItemSelected: 0 menu_5, 1
         // menu_2, 2 menu_1, 3 GIF, 4 menu_4, 5 menu_9.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < GlobalClass.NTAB; i++) {
             switch (i) {
-                case 0:
+                case GlobalClass.PACK:
                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.menu_5)));
                     break;
 
-                case 1:
+                case GlobalClass.NEW:
                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.menu_2)));
                     break;
 
-                case 2:
+                case GlobalClass.TOP:
                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.menu_1)));
                     break;
 
-                case 3:
+                case GlobalClass.GIF:
                     tabLayout.addTab(tabLayout.newTab().setText("GIF"));
                     break;
 
-                case 4:
+                case GlobalClass.MIS_PACK:
                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.menu_4)));
                     break;
 
-                case 5:
+                case GlobalClass.FAVORITOS:
                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.menu_9)));
                     break;
             }
@@ -414,27 +414,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (item.getItemId()){
             case R.id.menu_3:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(GlobalClass.NEW);
                 break;
 
             case R.id.menu_4:
-                viewPager.setCurrentItem(4);
+                viewPager.setCurrentItem(GlobalClass.MIS_PACK);
                 break;
 
             case R.id.menu_5:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(GlobalClass.PACK);
                 break;
 
             case R.id.menu_6:
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(GlobalClass.TOP);
                 break;
 
             case R.id.menu_10:
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(GlobalClass.GIF);
                 break;
 
             case R.id.menu_9:
-                viewPager.setCurrentItem(5);
+                viewPager.setCurrentItem(GlobalClass.FAVORITOS);
                 break;
 
             case R.id.menu_7:

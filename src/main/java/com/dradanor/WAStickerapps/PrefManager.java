@@ -19,9 +19,7 @@ public class PrefManager {
 
     public PrefManager(Context context) {
         this._context = context;
-        // Uses the same name as PREF_NAME, with 0 equal to Context.MODE_PRIVATE. Keep both in
-        // sync.
-        pref = _context.getSharedPreferences("androidhive-welcome", 0);
+        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }
 

@@ -91,7 +91,7 @@ public class GlobalClass  {
     public  static  void  dialogoUnico(final Activity context, String mensaje){
         final Dialog dialog=new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogo_dos_botones);
         Button nuevo=dialog.findViewById(R.id.pack_nuevo);
         Button existente=dialog.findViewById(R.id.pack_existente);
@@ -600,7 +600,7 @@ public class GlobalClass  {
             }else{
                 final Dialog dialog=new Dialog(context);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogo_dos_botones);
                 // Cancelling unselects every sticker and hides the selection bar and button, then
                 // repaints so the lists drop their marks.
@@ -638,7 +638,7 @@ public class GlobalClass  {
                     public void onClick(View view) {
                                                 dialog2=new Dialog(context);
                         Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-                        dialog2.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog2.setContentView(R.layout.dialogo_lista_pack);
                         RecyclerView view1 = (RecyclerView)dialog2.findViewById(R.id.sticker_pack_list);
                         TextView texseleccionados= (TextView)dialog2.findViewById(R.id.textView2);
@@ -668,7 +668,7 @@ public class GlobalClass  {
     private void addNewStickerPack() {
         final Dialog dialog=new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogo_crear);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -721,9 +721,9 @@ public class GlobalClass  {
                     // An empty creator field falls back to the default label as publisher. The
                     // pack name is passed as both name and id.
                     if(TextUtils.isEmpty(et_nombre_creador.getText())){
-                        createNewStickerPackAndOpenIt(et_nombre.getText().toString(),et_nombre.getText().toString(),context.getString(R.string.labal_dradanor),Uri.parse("android.resource://" + context.getPackageName() + "/2131230958"));
+                        createNewStickerPackAndOpenIt(et_nombre.getText().toString(),et_nombre.getText().toString(),context.getString(R.string.labal_dradanor),Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.tray_icon_default));
                     }else
-                        createNewStickerPackAndOpenIt(et_nombre.getText().toString(),et_nombre.getText().toString(),et_nombre_creador.getText().toString(),Uri.parse("android.resource://" + context.getPackageName() + "/2131230958"));
+                        createNewStickerPackAndOpenIt(et_nombre.getText().toString(),et_nombre.getText().toString(),et_nombre_creador.getText().toString(),Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.tray_icon_default));
                     dialog.dismiss();
                 }
             }
@@ -876,8 +876,8 @@ public class GlobalClass  {
                 getStickers().get(i).setSeleccionado(false);
             }
         }
-        // Page 1 is the NEW tab, so help always opens on the new stickers list.
-        context.viewPager.setCurrentItem(1);
+        // Help always opens on the new stickers list.
+        context.viewPager.setCurrentItem(NEW);
         new Thread(new Runnable() {
             @Override
             public void run() {

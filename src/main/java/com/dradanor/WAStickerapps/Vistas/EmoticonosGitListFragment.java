@@ -400,7 +400,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
         }
 
         // this code is to show next or previous arrows based on the element location in ScrollView
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             my_menu.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -516,28 +516,28 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
             case 1:
                 // Toggles order 0 and 1; any saved value other than 0, including 2 or 3, switches
                 // to 0.
-                if(DataArchiver.readOrden_gif(activity) == 0)
+                if(DataArchiver.readOrden_gif(activity) == GlobalClass.ORDEN_FAVORITOS_DECRECIENTE)
                 {
-                    GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),1);
-                    DataArchiver.writeOrden_gif(1,getContext());
+                    GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),GlobalClass.ORDEN_FAVORITOS_CRECIENTE);
+                    DataArchiver.writeOrden_gif(GlobalClass.ORDEN_FAVORITOS_CRECIENTE,getContext());
                 }
                 else
-                {  GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),0);
-                    DataArchiver.writeOrden_gif(0,getContext());
+                {  GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),GlobalClass.ORDEN_FAVORITOS_DECRECIENTE);
+                    DataArchiver.writeOrden_gif(GlobalClass.ORDEN_FAVORITOS_DECRECIENTE,getContext());
                 }
                 // Only the order of the adapter's list changed, so a notify is enough.
                 emoticonosGifPreviewAdapter.notifyDataSetChanged();
                 break;
             case 2:
                 // Toggles order 2 and 3; a saved 0 or 1 switches to 2.
-                if(DataArchiver.readOrden_gif(activity) == 2)
+                if(DataArchiver.readOrden_gif(activity) == GlobalClass.ORDEN_INSERCION_DECRECIENTE)
                 {
-                    GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),3);
-                    DataArchiver.writeOrden_gif(3,getContext());
+                    GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),GlobalClass.ORDEN_INSERCION_CRECIENTE);
+                    DataArchiver.writeOrden_gif(GlobalClass.ORDEN_INSERCION_CRECIENTE,getContext());
                 }
                 else
-                {  GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),2);
-                    DataArchiver.writeOrden_gif(2,getContext());
+                {  GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),GlobalClass.ORDEN_INSERCION_DECRECIENTE);
+                    DataArchiver.writeOrden_gif(GlobalClass.ORDEN_INSERCION_DECRECIENTE,getContext());
                 }
                 emoticonosGifPreviewAdapter.notifyDataSetChanged();
                 break;
@@ -548,7 +548,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                 else
                     v=DataArchiver.readVistaGif(activity);
                 // 5 columns is the ceiling; past it a dialog is shown and nothing is stored.
-                if (v<5) {
+                if (v<GlobalClass.NCOMUNA_MAX) {
                     if(mfavoritos)
                         DataArchiver.writeVistaGif_favoritos(v+1,getContext());
                     else
@@ -566,7 +566,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                     va=DataArchiver.readVistaGif_favoritos(activity);
                 else
                     va=DataArchiver.readVistaGif(activity);
-                if (va>1) {
+                if (va>GlobalClass.NCOMUNA_MIN) {
                     if(mfavoritos)
                         DataArchiver.writeVistaGif_favoritos(va-1,getContext());
                     else

@@ -3,6 +3,7 @@ package com.dradanor.WAStickerapps.Vistas;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -563,8 +564,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         et.setHintTextColor(getResources().getColor(R.color.setHintTextColor));
 
         ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        // -1 is the ARGB int for opaque white.
-        searchClose.setColorFilter(-1);
+        searchClose.setColorFilter(Color.WHITE);
 
 
         buscar.setOnClickListener(new View.OnClickListener() {
@@ -616,43 +616,43 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
                 // Orden de los stickers
                 if (orden) {
                     if (mfavoritos) {
-                        if (DataArchiver.readOrden_stickers_mios(c) != 3) {
+                        if (DataArchiver.readOrden_stickers_mios(c) != GlobalClass.ORDEN_INSERCION_CRECIENTE) {
                             // This works on the adapter's filtered list, so it needs an adapter to
                             // exist.
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 3);
-                            DataArchiver.writeOrden_stickers_mios(3, getContext());
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_INSERCION_CRECIENTE);
+                            DataArchiver.writeOrden_stickers_mios(GlobalClass.ORDEN_INSERCION_CRECIENTE, getContext());
                         } else {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 2);
-                            DataArchiver.writeOrden_stickers_mios(2, getContext());
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_INSERCION_DECRECIENTE);
+                            DataArchiver.writeOrden_stickers_mios(GlobalClass.ORDEN_INSERCION_DECRECIENTE, getContext());
                         }
 
                     } else {
-                        if (DataArchiver.readOrden_stickers_new(c) != 3) {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 3);
-                            DataArchiver.writeOrden_stickers_new(3, getContext());
+                        if (DataArchiver.readOrden_stickers_new(c) != GlobalClass.ORDEN_INSERCION_CRECIENTE) {
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_INSERCION_CRECIENTE);
+                            DataArchiver.writeOrden_stickers_new(GlobalClass.ORDEN_INSERCION_CRECIENTE, getContext());
                         } else {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 2);
-                            DataArchiver.writeOrden_stickers_new(2, getContext());
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_INSERCION_DECRECIENTE);
+                            DataArchiver.writeOrden_stickers_new(GlobalClass.ORDEN_INSERCION_DECRECIENTE, getContext());
                         }
 
                     }
                 } else {
                     if (mfavoritos) {
-                        if (DataArchiver.readOrden_stickers_mios(c) != 1) {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 1);
-                            DataArchiver.writeOrden_stickers_mios(1, getContext());
+                        if (DataArchiver.readOrden_stickers_mios(c) != GlobalClass.ORDEN_FAVORITOS_CRECIENTE) {
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_FAVORITOS_CRECIENTE);
+                            DataArchiver.writeOrden_stickers_mios(GlobalClass.ORDEN_FAVORITOS_CRECIENTE, getContext());
                         } else {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 0);
-                            DataArchiver.writeOrden_stickers_mios(0, getContext());
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_FAVORITOS_DECRECIENTE);
+                            DataArchiver.writeOrden_stickers_mios(GlobalClass.ORDEN_FAVORITOS_DECRECIENTE, getContext());
                         }
 
                     } else {
-                        if (DataArchiver.readOrden_stickers_top(c) != 1) {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 1);
-                            DataArchiver.writeOrden_stickers_top(1, getContext());
+                        if (DataArchiver.readOrden_stickers_top(c) != GlobalClass.ORDEN_FAVORITOS_CRECIENTE) {
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_FAVORITOS_CRECIENTE);
+                            DataArchiver.writeOrden_stickers_top(GlobalClass.ORDEN_FAVORITOS_CRECIENTE, getContext());
                         } else {
-                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), 0);
-                            DataArchiver.writeOrden_stickers_top(0, getContext());
+                            GlobalClass.getStickersOrden(stickerPreviewAdapter.getStickerFiltred(), GlobalClass.ORDEN_FAVORITOS_DECRECIENTE);
+                            DataArchiver.writeOrden_stickers_top(GlobalClass.ORDEN_FAVORITOS_DECRECIENTE, getContext());
                         }
 
 
@@ -666,7 +666,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
             case 3:
                 // es menos para reducir los stickers por fila
                 if (mfavoritos) {
-                    if (DataArchiver.readVistaStickers_mios(c) < 5) {
+                    if (DataArchiver.readVistaStickers_mios(c) < GlobalClass.NCOMUNA_MAX) {
                         DataArchiver.writeVistaStickers_mios(DataArchiver.readVistaStickers_mios(c) + 1, getContext());
                         showStickerPackList(true);
                     } else {
@@ -674,14 +674,14 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
                     }
                 } else {
                     if (orden) {
-                        if (DataArchiver.readVistaStickers_new(c) < 5) {
+                        if (DataArchiver.readVistaStickers_new(c) < GlobalClass.NCOMUNA_MAX) {
                             DataArchiver.writeVistaStickers_new(DataArchiver.readVistaStickers_new(c) + 1, getContext());
                             showStickerPackList(true);
                         } else {
                             GlobalClass.dialogoUnico(c, getString(R.string.max_columnas));
                         }
                     } else {
-                        if (DataArchiver.readVistaStickers_top(c) < 5) {
+                        if (DataArchiver.readVistaStickers_top(c) < GlobalClass.NCOMUNA_MAX) {
                             DataArchiver.writeVistaStickers_top(DataArchiver.readVistaStickers_top(c) + 1, getContext());
                             showStickerPackList(true);
                         } else {
@@ -698,7 +698,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
                 if (mfavoritos) {
                     // This removes one column, down to 1, so each sticker is drawn larger.
-                    if (DataArchiver.readVistaStickers_mios(c) > 1) {
+                    if (DataArchiver.readVistaStickers_mios(c) > GlobalClass.NCOMUNA_MIN) {
                         DataArchiver.writeVistaStickers_mios(DataArchiver.readVistaStickers_mios(c) - 1, getContext());
                         showStickerPackList(true);
                     } else {
@@ -706,14 +706,14 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
                     }
                 } else {
                     if (orden) {
-                        if (DataArchiver.readVistaStickers_new(c) > 1) {
+                        if (DataArchiver.readVistaStickers_new(c) > GlobalClass.NCOMUNA_MIN) {
                             DataArchiver.writeVistaStickers_new(DataArchiver.readVistaStickers_new(c) - 1, getContext());
                             showStickerPackList(true);
                         } else {
                             GlobalClass.dialogoUnico(c, getString(R.string.minimo_columnas));
                         }
                     } else {
-                        if (DataArchiver.readVistaStickers_top(c) > 1) {
+                        if (DataArchiver.readVistaStickers_top(c) > GlobalClass.NCOMUNA_MIN) {
                             DataArchiver.writeVistaStickers_top(DataArchiver.readVistaStickers_top(c) - 1, getContext());
                             showStickerPackList(true);
                         } else {

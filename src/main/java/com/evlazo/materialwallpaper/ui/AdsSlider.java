@@ -92,13 +92,12 @@ public class AdsSlider extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdsSlider,
                 defStyleAttr, 0);
 
-        // Styleable index 0 is the url and 1 the default image. Both are required, so inflating
-        // without either throws.
-        mUrl = a.getString(0);
+        // The url and the default image are both required, so inflating without either throws.
+        mUrl = a.getString(R.styleable.AdsSlider_ads_url);
         if (TextUtils.isEmpty(mUrl)) {
             throw new NullPointerException("Null url");
         }
-        mDefaultImage = a.getDrawable(1);
+        mDefaultImage = a.getDrawable(R.styleable.AdsSlider_ads_default_image);
         if (mDefaultImage == null) {
             throw new NullPointerException("Null defailt_image");
         }

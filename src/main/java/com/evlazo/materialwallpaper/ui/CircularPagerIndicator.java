@@ -53,15 +53,14 @@ public class CircularPagerIndicator extends View implements ViewPager.OnPageChan
     private void init(Context context, AttributeSet attrs) {
         final float density = context.getResources().getDisplayMetrics().density;
         TypedArray attrsValues = context.obtainStyledAttributes(attrs, R.styleable.CircularPagerIndicator);
-        // Indices follow the styleable order: 0 radius, 1 stroke width, 2 stroke color, 3
-        // padding, 4 fill, 5 selected fill. A value of -1 marks an absent dimension and
-        // selects a density-scaled default, also when the view is made in code without attrs.
-        mStrokeColor = attrsValues.getColor(2, DEFAULT_STROKE_COLOR);
-        mFillColor = attrsValues.getColor(4, DEFAULT_FILL_COLOR);
-        mFillColorSelected = attrsValues.getColor(5, DEFAULT_FILL_COLOR_SELECTED);
-        mStrokeWidth = attrsValues.getDimensionPixelSize(1, -1);
-        mCircleRadius = attrsValues.getDimensionPixelSize(0, -1);
-        mCirclePadding = attrsValues.getDimensionPixelSize(3, -1);
+        // A value of -1 marks an absent dimension and selects a density-scaled default, also when
+        // the view is made in code without attrs.
+        mStrokeColor = attrsValues.getColor(R.styleable.CircularPagerIndicator_indicator_stroke_color, DEFAULT_STROKE_COLOR);
+        mFillColor = attrsValues.getColor(R.styleable.CircularPagerIndicator_indicator_fill_color, DEFAULT_FILL_COLOR);
+        mFillColorSelected = attrsValues.getColor(R.styleable.CircularPagerIndicator_indicator_fill_color_selected, DEFAULT_FILL_COLOR_SELECTED);
+        mStrokeWidth = attrsValues.getDimensionPixelSize(R.styleable.CircularPagerIndicator_indicator_stroke_width, -1);
+        mCircleRadius = attrsValues.getDimensionPixelSize(R.styleable.CircularPagerIndicator_indicator_radius, -1);
+        mCirclePadding = attrsValues.getDimensionPixelSize(R.styleable.CircularPagerIndicator_indicator_padding, -1);
         if (mStrokeWidth < 0) {
             mStrokeWidth = (int) (DEFAULT_STROKE_WIDTH * density);
         }
