@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
         MiPublicidad.baner(adContainerView, context);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 

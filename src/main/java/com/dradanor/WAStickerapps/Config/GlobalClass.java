@@ -24,7 +24,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -540,7 +539,7 @@ public class GlobalClass  {
             decorView.getWindowVisibleDisplayFrame(visibleDisplayRect);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             View custom_view = inflater.inflate (R.layout.skip_layout2,null);
-            RelativeLayout fondo = (RelativeLayout) custom_view.findViewById(R.id.fondo_help);
+            RelativeLayout fondo = custom_view.findViewById(R.id.fondo_help);
             RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) fondo.getLayoutParams();
             // The overlay background is sized to the central layout so it covers the same area as
             // the main content.
@@ -640,8 +639,8 @@ public class GlobalClass  {
                         Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog2.setContentView(R.layout.dialogo_lista_pack);
-                        RecyclerView view1 = (RecyclerView)dialog2.findViewById(R.id.sticker_pack_list);
-                        TextView texseleccionados= (TextView)dialog2.findViewById(R.id.textView2);
+                        RecyclerView view1 = dialog2.findViewById(R.id.sticker_pack_list);
+                        TextView texseleccionados= dialog2.findViewById(R.id.textView2);
                         texseleccionados.setText(context.getResources().getString(R.string.selecionados) +numeroSeleccionados());
                         view1.setAdapter(new StickerPackListAdapter(StickerBook.getMioStickerPack(false), OnContainerLayoutClickedListener));
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -686,7 +685,7 @@ public class GlobalClass  {
                 context.barra_select.setVisibility(View.GONE);
             }
         });
-        TextView cancelar= (TextView) dialog.findViewById(R.id.cancelar);
+        TextView cancelar= dialog.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -704,7 +703,7 @@ public class GlobalClass  {
                 dialog.dismiss();
             }
         });
-        TextView aceptar= (TextView)dialog.findViewById(R.id.aceptar);
+        TextView aceptar= dialog.findViewById(R.id.aceptar);
         final EditText et_nombre =  dialog.findViewById(R.id.pack_name);
         final EditText et_nombre_creador =  dialog.findViewById(R.id.pack_creator);
 
@@ -817,11 +816,11 @@ public class GlobalClass  {
      */
     public  void pintar() {
         MiPublicidad.verInterstitialAd(context);
-        NavigationView  navigationView = (NavigationView) context.findViewById(R.id.navigation_view);
+        NavigationView  navigationView = context.findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(context);
         navigationView.setItemIconTintList(null);
         View headerview =  navigationView.getHeaderView(0);
-        TextView nombre= (TextView) headerview.findViewById(R.id.nombre);
+        TextView nombre= headerview.findViewById(R.id.nombre);
         // The stored user name is shown unless it equals the default label. In that case the
         // default label and launcher icon are used.
         if(!DataArchiver.readNombreUsuario(context).equals(context.getString(R.string.labal_dradanor))){
@@ -830,7 +829,7 @@ public class GlobalClass  {
             nombre.setText(context.getString(R.string.labal_dradanor));
             ((ImageView)headerview.findViewById(R.id.imageView4)).setImageResource( R.mipmap.ic_launcher);
         }
-       context.viewPager = (ViewPager) context.findViewById(R.id.pager);
+       context.viewPager = context.findViewById(R.id.pager);
         PagerAdapter pagerAdapter=new PagerAdapter(context.getSupportFragmentManager());
         context.viewPager.setAdapter(pagerAdapter);
         // Each repaint replaces the listeners of the one before.

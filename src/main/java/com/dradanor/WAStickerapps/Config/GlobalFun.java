@@ -110,27 +110,23 @@ public class GlobalFun {
 
     /**
      * Asks for confirmation, then deletes one sticker from the pack. When activity is null,
-     * inflater is used instead and must be non-null. If coleccion is non-null, it is closed on
+     * inflater is used instead and must be non-null. If dialog_iv_pack is non-null, it is closed on
      * confirm. pos goes unchanged to deleteSticker.
      */
-    public static void eliminar_sticker(final Context thisContext, final Sticker thisSticker, int pos, Dialog coleccion, StickerPack colecciones, Activity activity, StickerPreviewAdapter mAdapter, LayoutInflater inflater) {
-        final StickerPack listaSticers = colecciones;
-        final Dialog dialog_iv_pack = coleccion;
-        final int pos_ini = pos;
-        final Activity activityGlobalParm = activity;
+    public static void eliminar_sticker(final Context thisContext, final Sticker thisSticker, int pos, Dialog dialog_iv_pack, StickerPack stickerPack, Activity activity, StickerPreviewAdapter mAdapter, LayoutInflater inflater) {
         final AlertDialog alertDialog;
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(thisContext);
         View convertView;
         if (activity != null)
-            convertView = (View) activity.getLayoutInflater().inflate(R.layout.custom_dialog_deleteimage, null);
+            convertView = activity.getLayoutInflater().inflate(R.layout.custom_dialog_deleteimage, null);
         else
-            convertView = (View) inflater.inflate(R.layout.custom_dialog_deleteimage, null);
+            convertView = inflater.inflate(R.layout.custom_dialog_deleteimage, null);
         alertDialogBuilder.setView(convertView);
-        final TextView btn_no = (TextView) convertView.findViewById(R.id.btn_no);
-        final TextView btn_yes = (TextView) convertView.findViewById(R.id.btn_yes);
-        final TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-        final TextView tv_mensage = (TextView) convertView.findViewById(R.id.tv_mensage);
-        final ImageView iv_dialog = (ImageView) convertView.findViewById(R.id.iv_dialog);
+        final TextView btn_no = convertView.findViewById(R.id.btn_no);
+        final TextView btn_yes = convertView.findViewById(R.id.btn_yes);
+        final TextView tv_title = convertView.findViewById(R.id.tv_title);
+        final TextView tv_mensage = convertView.findViewById(R.id.tv_mensage);
+        final ImageView iv_dialog = convertView.findViewById(R.id.iv_dialog);
         iv_dialog.setImageURI(thisSticker.getUri());
         tv_title.setText(R.string.labal_warning);
         tv_mensage.setText(R.string.delete_sticker_dialog_title);
@@ -149,13 +145,13 @@ public class GlobalFun {
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((listaSticers.getActualStickers().size()) <= 3) {
+                if ((stickerPack.getActualStickers().size()) <= 3) {
                     // a whitelisted pack with 3 or fewer stickers can't lose any more
-                    if (WhitelistCheck.isWhitelisted(thisContext, listaSticers.getIdentifier())) {
+                    if (WhitelistCheck.isWhitelisted(thisContext, stickerPack.getIdentifier())) {
                         alertDialog.dismiss();
                         // Without an activity no notice is shown, but the delete is still refused.
-                        if (activityGlobalParm != null)
-                            GlobalClass.dialogoUnico_con_boton(activityGlobalParm, R.string.less_stickers, false);
+                        if (activity != null)
+                            GlobalClass.dialogoUnico_con_boton(activity, R.string.less_stickers, false);
                         return;
                     }
                 }
@@ -165,7 +161,7 @@ public class GlobalFun {
                     alertDialog.dismiss();
                     if (dialog_iv_pack != null)
                         dialog_iv_pack.dismiss();
-                    listaSticers.deleteSticker(pos_ini, thisSticker);
+                    stickerPack.deleteSticker(pos, thisSticker);
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }

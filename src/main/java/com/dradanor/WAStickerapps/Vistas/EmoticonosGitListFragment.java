@@ -70,7 +70,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
      * MainActivity's gif flag is set. The host activity must be a MainActivity for the cast below.
      */
     public void cargar() {
-        DialogoCarga m = new DialogoCarga(getActivity(),(LoadingView) getView().findViewById(R.id.loading_view_gif));
+        DialogoCarga m = new DialogoCarga(getActivity(),getView().findViewById(R.id.loading_view_gif));
         m.cargar();
         // Polls until the GIFs are loaded, refreshing the list meanwhile
         new Thread(new Runnable() {
@@ -125,9 +125,9 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
         mLoadingView = view.findViewById(R.id.loading_view_gif);
         recyclerView.addOnItemTouchListener(new MyOnItemTouchListener(this));
         divider = view.findViewById(R.id.divider);
-        emptyLayout=(LinearLayout) getView().findViewById(R.id.emptyLayout);
-        listLayout=(RelativeLayout) getView().findViewById(R.id.listLayout);
-        menu_new=(RelativeLayout) view.findViewById(R.id.menu_new);
+        emptyLayout=getView().findViewById(R.id.emptyLayout);
+        listLayout=getView().findViewById(R.id.listLayout);
+        menu_new=view.findViewById(R.id.menu_new);
         // pinta_menu hands recyclerView and menu_new to its listeners, so both must be looked up
         // first.
         pinta_menu(view);
@@ -349,22 +349,22 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
      */
     public void pinta_menu(View v) {
 
-        final HorizontalScrollView my_menu = (HorizontalScrollView) v.findViewById(R.id.my_menu);
+        final HorizontalScrollView my_menu = v.findViewById(R.id.my_menu);
         DisplayMetrics dm = new DisplayMetrics();
         if (getActivity()!=null)
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 
-        boton_esconder_menu = (ImageButton) getView().findViewById(R.id.boton_esconder_menu);
+        boton_esconder_menu = getView().findViewById(R.id.boton_esconder_menu);
         // Dragging the toggle button moves the menu; the tab bar height is read once here and
         // passed along.
-        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView,(HorizontalScrollView) getView().findViewById(R.id.my_menu),((MainActivity) getActivity()).tabLayout.getHeight()));
+        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView,getView().findViewById(R.id.my_menu),((MainActivity) getActivity()).tabLayout.getHeight()));
 
 
 
 
-        final ImageView prev = (ImageView) v.findViewById(R.id.previous);
-        final ImageView next = (ImageView) v.findViewById(R.id.next);
+        final ImageView prev = v.findViewById(R.id.previous);
+        final ImageView next = v.findViewById(R.id.next);
 
         next.setOnClickListener(new View.OnClickListener() {
 
@@ -421,7 +421,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                 }
             });
         }
-        SearchView menu_search = (SearchView) v.findViewById(R.id.ic_menu_search);
+        SearchView menu_search = v.findViewById(R.id.ic_menu_search);
 
         recyclerView.addOnScrollListener(new MyOnScrollListener(this, menu_new, menu_search));
         // This uses the full GIF list even in favourites mode; showStickerPackList, called next in
@@ -468,13 +468,13 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                 menu(4,getActivity());
             }
         });
-        final FloatingActionButton buscar=(FloatingActionButton) v.findViewById(R.id.buscar);
-        final SearchView p=(SearchView)v.findViewById(R.id.ic_menu_search);
+        final FloatingActionButton buscar=v.findViewById(R.id.buscar);
+        final SearchView p=v.findViewById(R.id.ic_menu_search);
         p.setQueryHint(getString(R.string.search));
         // Integer.MAX_VALUE lets the expanded SearchView take the full width.
         p.setMaxWidth(Integer.MAX_VALUE);
         p.setOnQueryTextListener(this);
-        EditText searchEditText = (EditText) p.findViewById(R.id.search_src_text);
+        EditText searchEditText = p.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.setHintTextColor));
         ImageView sea= p.findViewById(R.id.search_close_btn);

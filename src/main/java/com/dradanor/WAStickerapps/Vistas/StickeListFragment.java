@@ -36,7 +36,6 @@ import com.dradanor.WAStickerapps.Model.MyOnItemTouchListener;
 import com.dradanor.WAStickerapps.Model.MyOnItemTouchListener_menu;
 import com.dradanor.WAStickerapps.Model.MyOnScrollListener;
 import com.dradanor.WAStickerapps.R;
-import com.dradanor.WAStickerapps.Sticker.Sticker;
 import com.dradanor.WAStickerapps.Sticker.StickerPreviewAdapter;
 import com.dradanor.WAStickerapps.Utils.LoadingView;
 import com.dradanor.mipublicidad.MiPublicidad;
@@ -81,7 +80,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
     }
 
     public void cargar() {
-        final DialogoCarga carga = new DialogoCarga(getActivity(), (LoadingView) getView().findViewById(R.id.loading_view));
+        final DialogoCarga carga = new DialogoCarga(getActivity(), getView().findViewById(R.id.loading_view));
         carga.cargar();
 
 
@@ -370,8 +369,8 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         // before the help runs.
         for (int i = 0; i < GlobalClass.getStickers().size(); i++) {
 
-            if (((Sticker) GlobalClass.getStickers().get(i)).isSelected()) {
-                ((Sticker) GlobalClass.getStickers().get(i)).setSeleccionado(false);
+            if (GlobalClass.getStickers().get(i).isSelected()) {
+                GlobalClass.getStickers().get(i).setSeleccionado(false);
 
             }
         }
@@ -409,7 +408,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
 
         // The tab bar height is read once here and passed as a plain value.
-        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView, ((HorizontalScrollView) getView().findViewById(R.id.my_menu)), ((MainActivity) getActivity()).tabLayout.getHeight()));
+        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, recyclerView, getView().findViewById(R.id.my_menu), ((MainActivity) getActivity()).tabLayout.getHeight()));
 
 
         final ImageView prev = view.findViewById(R.id.previous);
@@ -559,11 +558,11 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(StickeListFragment.this);
 
-        EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText et = searchView.findViewById(R.id.search_src_text);
         et.setTextColor(getResources().getColor(R.color.white));
         et.setHintTextColor(getResources().getColor(R.color.setHintTextColor));
 
-        ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setColorFilter(Color.WHITE);
 
 

@@ -348,11 +348,10 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
             packLayoutManager = new LinearLayoutManager(getActivity());
             packLayoutManager.setOrientation(RecyclerView.VERTICAL);
             packRecyclerView.setLayoutManager(packLayoutManager);
-            final StickerPackListFragment thisActivity = this;
             packRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    thisActivity.recalculateColumnCount();
+                    recalculateColumnCount();
                 }
             });
         } else {
@@ -654,8 +653,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
      */
     private void pinta_menu(View view)
     {
-        HorizontalScrollView scrollView = getView().findViewById(R.id.my_menu);
-        final HorizontalScrollView my_menu = scrollView;
+        final HorizontalScrollView my_menu = getView().findViewById(R.id.my_menu);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if(getActivity()!=null){
@@ -664,10 +662,10 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
 
         boton_esconder_menu = getView().findViewById(R.id.boton_esconder_menu);
         // This passes the tab bar height as measured at this moment.
-        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, packRecyclerView, (HorizontalScrollView) getView().findViewById(R.id.my_menu), ((MainActivity) getActivity()).tabLayout.getHeight()));
+        boton_esconder_menu.setOnTouchListener(new MyOnItemTouchListener_menu(menu_new, boton_esconder_menu, packRecyclerView, getView().findViewById(R.id.my_menu), ((MainActivity) getActivity()).tabLayout.getHeight()));
 
-        final ImageView prev = (ImageView) view.findViewById(R.id.previous);
-        final ImageView next = (ImageView) view.findViewById(R.id.next);
+        final ImageView prev = view.findViewById(R.id.previous);
+        final ImageView next = view.findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -697,7 +695,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
             next.setVisibility(View.INVISIBLE);
         }
 
-        final SearchView searchView = (SearchView) view.findViewById(R.id.ic_menu_search);
+        final SearchView searchView = view.findViewById(R.id.ic_menu_search);
 
         // This relies on showStickerPackList having already filled the list.
         if (stickerPackList.size() == 0) {
@@ -732,30 +730,29 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
             }
         });
 
-        final FloatingActionButton serchingButton = (FloatingActionButton) view.findViewById(R.id.buscar);
-        final SearchView finalSearchView = searchView;
+        final FloatingActionButton serchingButton = view.findViewById(R.id.buscar);
         searchView.setQueryHint(getString(R.string.search));
         // A maximum width of Integer.MAX_VALUE lets the search field take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(this);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.setHintTextColor));
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setColorFilter(Color.WHITE);
         serchingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalSearchView.setIconified(false);
-                finalSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+                searchView.setIconified(false);
+                searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                     @Override
                     public boolean onClose() {
-                        finalSearchView.setVisibility(View.GONE);
+                        searchView.setVisibility(View.GONE);
                         my_menu.setVisibility(View.VISIBLE);
                         return false;
                     }
                 });
-                finalSearchView.setVisibility(View.VISIBLE);
+                searchView.setVisibility(View.VISIBLE);
 
                 my_menu.setVisibility(View.GONE);
             }

@@ -103,8 +103,8 @@ public class AdsSlider extends FrameLayout {
         }
         a.recycle();
 
-        mViewPager = (AdsViewPager) v.findViewById(R.id.view_pager);
-        mIndicator = (CircularPagerIndicator) v.findViewById(R.id.pager_indicator);
+        mViewPager = v.findViewById(R.id.view_pager);
+        mIndicator = v.findViewById(R.id.pager_indicator);
         mIndicator.setViewPager(mViewPager);
 
         mAdapter = new MyAdapter();
