@@ -49,9 +49,7 @@ public class ExternalPacksManager {
             zipStickerPack(context, stickerPackNew);
 
             File fileaux = new File(context.getFilesDir()+"/fileaux");
-            boolean existe = fileaux.exists();
-
-            if (!existe){
+            if (!fileaux.exists()){
                 fileaux.mkdir();
             }
 

@@ -36,10 +36,10 @@ public class SplashActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_entry);
 
-        Intent intent2 = getIntent();
-        String action = intent2.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         Log.e("action", action + "");
-        intent2.getType();
+        intent.getType();
 
         overridePendingTransition(0, 0);
 

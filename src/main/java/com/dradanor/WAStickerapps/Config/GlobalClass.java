@@ -65,7 +65,7 @@ public class GlobalClass  {
      * changes made through it are seen everywhere.
      */
     private static  List<Sticker> stickers=new ArrayList<>();
-    private Dialog dialog2;
+    private Dialog dialogoLista;
     /**
      * Tab indices in pager order. NTAB is their count.
      */
@@ -464,7 +464,6 @@ public class GlobalClass  {
     }
 
     public static void compartir(final Activity context, final  String identifier, final boolean gif, final boolean numero){
-        final File[] uri = {null};
         final DialogoCarga[] carga = new DialogoCarga[1];
         new Thread(new Runnable() {
             @Override
@@ -484,31 +483,31 @@ public class GlobalClass  {
                 if(fileaux.isDirectory()){
                     String[]files=fileaux.list();
                     for (int i = 0; i < files.length; i++) {
-                        File f2= new File(fileaux,files[i]);
-                        f2.delete();
+                        new File(fileaux,files[i]).delete();
                     }
 
                 }
                 // gif selects the large GIF download. Otherwise numero means identifier is a
                 // sticker id to download, and false means identifier is a content Uri whose image
                 // is copied locally.
+                File file;
                 if(gif) {
-                    uri[0] = Api.downloadGifGrande(context, identifier);
+                    file = Api.downloadGifGrande(context, identifier);
                 }else{
                     if(numero)
-                        uri[0] =Api.downloadSticker(context, identifier);
+                        file =Api.downloadSticker(context, identifier);
                     else
-                        uri[0] =ImageManipulation.cociarImageAux(context,Uri.parse(identifier));
+                        file =ImageManipulation.copiarImageAux(context,Uri.parse(identifier));
                 }
 
-                if(uri[0]!=null){
+                if(file!=null){
                     // The authority must match the FileProvider declared as the package name plus
                     // ".provider", or getUriForFile throws.
-                    Uri uri1 = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", uri[0]);
+                    Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", file);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.txt_msg_share_app)+ " http://stickers.example/app");
-                    intent.putExtra(Intent.EXTRA_STREAM,uri1);
+                    intent.putExtra(Intent.EXTRA_STREAM,contentUri);
                     intent.setType("image/*");
                     context.startActivity(intent);
                 }
@@ -635,18 +634,18 @@ public class GlobalClass  {
                 existente.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                                                dialog2=new Dialog(context);
-                        Objects.requireNonNull(dialog2.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog2.setContentView(R.layout.dialogo_lista_pack);
-                        RecyclerView view1 = dialog2.findViewById(R.id.sticker_pack_list);
-                        TextView texseleccionados= dialog2.findViewById(R.id.textView2);
+                                                dialogoLista=new Dialog(context);
+                        Objects.requireNonNull(dialogoLista.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+                        dialogoLista.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialogoLista.setContentView(R.layout.dialogo_lista_pack);
+                        RecyclerView listaPacks = dialogoLista.findViewById(R.id.sticker_pack_list);
+                        TextView texseleccionados= dialogoLista.findViewById(R.id.textView2);
                         texseleccionados.setText(context.getResources().getString(R.string.selecionados) +numeroSeleccionados());
-                        view1.setAdapter(new StickerPackListAdapter(StickerBook.getMioStickerPack(false), OnContainerLayoutClickedListener));
+                        listaPacks.setAdapter(new StickerPackListAdapter(StickerBook.getMioStickerPack(false), OnContainerLayoutClickedListener));
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                         layoutManager.setOrientation(RecyclerView.VERTICAL);
-                        view1.setLayoutManager(layoutManager);
-                        dialog2.show();
+                        listaPacks.setLayoutManager(layoutManager);
+                        dialogoLista.show();
                         dialog.dismiss();
                     }
                 });
@@ -783,9 +782,9 @@ public class GlobalClass  {
             if(numeroSeleccionados()+stickerPack.getnumero_stickers()>30){
                 dialogoUnico(context,context.getString(R.string.max_stickers));
             }else {
-                // dialog2 is assigned only by the "existing pack" button before this list is
+                // dialogoLista is assigned only by the "existing pack" button before this list is
                 // shown, and this listener is reachable only from that list, so it is set here.
-                dialog2.cancel();
+                dialogoLista.cancel();
                 List<Sticker> stms=new ArrayList<>();
                 for (int i = 0; i < getStickers().size() ; i++) {
                     if(getStickers().get(i).isSelected()){

@@ -32,7 +32,7 @@ public class ImageManipulation {
     }
 
     /** Copies the image at contentUri into files/fileaux, to be shared; null on failure. */
-    public static File cociarImageAux(Activity context, Uri contentUri) {
+    public static File copiarImageAux(Activity context, Uri contentUri) {
         File file = new File(context.getFilesDir() + "/fileaux", contentUri.getLastPathSegment());
         file.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(contentUri);

@@ -85,7 +85,7 @@ public class StickerPack implements Parcelable
 	 */
 	public StickerPack(final String identifier, final String descargas, final String name, final String publisher, final Uri trayImageUri_local,
 		final String publisherEmail, final String publisherWebsite, final String privacyPolicyWebsite, final String licenseAgreementWebsite,
-		Context context, final List<Sticker> stickers_android15)
+		Context context, final List<Sticker> stickers)
 	{
 		this.identifier = identifier;
 		this.descargas = descargas;
@@ -98,7 +98,7 @@ public class StickerPack implements Parcelable
 		this.publisherWebsite = publisherWebsite;
 		this.privacyPolicyWebsite = privacyPolicyWebsite;
 		this.licenseAgreementWebsite = licenseAgreementWebsite;
-		this.stickers = stickers_android15;
+		this.stickers = stickers;
 		this.mia=true;
 
 		addPlayStoreAndAppStoreLinks();
@@ -422,9 +422,9 @@ public class StickerPack implements Parcelable
 		this.totalSize = totalSizeBytes;
 	}
 
-	public void setDescargas(String tempidentifier)
+	public void setDescargas(String descargas)
 	{
-		this.descargas = tempidentifier;
+		this.descargas = descargas;
 	}
 
 	@Override

@@ -52,11 +52,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
      * No add-button listener here, so rows use the dialog layout, there is no trailing "more
      * packs" row, and rows over the selection limit get highlighted. mio keeps its default false.
      */
-    public StickerPackListAdapter(@NonNull List<StickerPack> stickerPacks, OnContainerLayoutClickedListener onAddButtonClickedListener) {
+    public StickerPackListAdapter(@NonNull List<StickerPack> stickerPacks, OnContainerLayoutClickedListener OnContainerLayoutClicked) {
         this.stickerPacks = stickerPacks;
         this.stickerPacksFiltred = stickerPacks;
         this.onAddButtonClickedListener = null;
-        this.OnContainerLayoutClicked = onAddButtonClickedListener;
+        this.OnContainerLayoutClicked = OnContainerLayoutClicked;
     }
 
     @NonNull

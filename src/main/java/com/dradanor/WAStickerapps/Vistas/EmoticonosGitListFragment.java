@@ -70,8 +70,8 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
      * MainActivity's gif flag is set. The host activity must be a MainActivity for the cast below.
      */
     public void cargar() {
-        DialogoCarga m = new DialogoCarga(getActivity(),getView().findViewById(R.id.loading_view_gif));
-        m.cargar();
+        DialogoCarga carga = new DialogoCarga(getActivity(),getView().findViewById(R.id.loading_view_gif));
+        carga.cargar();
         // Polls until the GIFs are loaded, refreshing the list meanwhile
         new Thread(new Runnable() {
             public void run() {
@@ -100,7 +100,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                         }
                     });
                 }
-                m.fin();
+                carga.fin();
 
             }
         }).start();
@@ -164,16 +164,16 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                         // and the button shows the down arrow.
                         if (posicion != 0) {
 
-                            // m is the negated height, so -m scrolls forward by one menu height;
-                            // e.g. height 180 gives smoothScrollBy(0, 180), done only when the
+                            // desplazar is the negated height, so -desplazar scrolls forward by one menu
+                            // height; e.g. height 180 gives smoothScrollBy(0, 180), done only when the
                             // list is past its first item.
-                            int m = -menu_new.getHeight();
+                            int desplazar = -menu_new.getHeight();
 
                             // The cast holds because showStickerPackList installs a
                             // GridLayoutManager, which extends LinearLayoutManager.
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             if (linearLayoutManager.findFirstVisibleItemPosition() > 0)
-                                recyclerView.smoothScrollBy(0, -m);
+                                recyclerView.smoothScrollBy(0, -desplazar);
                             recyclerView.setPadding(0, boton_esconder_menu.getHeight() + 15, 0, 0);
                             boton_esconder_menu.setImageResource(R.drawable.ic_flecha_hacia_abajo);
                         } else {
@@ -256,11 +256,11 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
             recyclerView.addOnScrollListener(dividerScrollListener);
             // Cell size is 80% of screen width split by columns; e.g. 1080 px and 4 columns gives
             // (int)(864.0) / 4 = 216.
-            int imageRowSpacing = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8f) / columnas;
+            int cellSize = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8f) / columnas;
             emoticonosGifPreviewAdapter = new EmoticonosGifPreviewAdapter(
                     getLayoutInflater(),
                     R.drawable.sticker_error,
-                    imageRowSpacing,
+                    cellSize,
                     getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getActivity(),  mfavoritos);
             // Applies the saved sort order to the adapter's filtered list before it is attached.
             GlobalClass.getGifOrden(emoticonosGifPreviewAdapter.getStickerFiltred(),DataArchiver.readOrden_gif(getContext()));
@@ -469,32 +469,32 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
             }
         });
         final FloatingActionButton buscar=v.findViewById(R.id.buscar);
-        final SearchView p=v.findViewById(R.id.ic_menu_search);
-        p.setQueryHint(getString(R.string.search));
+        final SearchView searchView=v.findViewById(R.id.ic_menu_search);
+        searchView.setQueryHint(getString(R.string.search));
         // Integer.MAX_VALUE lets the expanded SearchView take the full width.
-        p.setMaxWidth(Integer.MAX_VALUE);
-        p.setOnQueryTextListener(this);
-        EditText searchEditText = p.findViewById(R.id.search_src_text);
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        searchView.setOnQueryTextListener(this);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.setHintTextColor));
-        ImageView sea= p.findViewById(R.id.search_close_btn);
-        sea.setColorFilter(Color.WHITE);
+        ImageView searchClose= searchView.findViewById(R.id.search_close_btn);
+        searchClose.setColorFilter(Color.WHITE);
         buscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Opens the text field and swaps the menu for the search view. Closing swaps them
                 // back, and returning false keeps SearchView's own close behaviour.
-                p.setIconified(false);
-                p.setOnCloseListener(new SearchView.OnCloseListener() {
+                searchView.setIconified(false);
+                searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                                          @Override
                                          public boolean onClose() {
-                                             p.setVisibility(View.GONE);
+                                             searchView.setVisibility(View.GONE);
                                              menu_new.setVisibility(View.VISIBLE);
                                              return false;
                                          }
                                      });
-                p.setVisibility(View.VISIBLE);
+                searchView.setVisibility(View.VISIBLE);
                 menu_new.setVisibility(View.GONE);
             }
         });

@@ -122,8 +122,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View vista = inflater.inflate(R.layout.vista_todos_los_stikerts, container, false);
-        return vista;
+        return inflater.inflate(R.layout.vista_todos_los_stikerts, container, false);
     }
 
     @Override
@@ -289,22 +288,22 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
             }
             recyclerView.setLayoutManager(layoutManager);
-            int v;
+            int cellSize;
             if (mfavoritos) {
                 // Each cell gets 80% of the screen width split by the column count. For example,
                 // 1080 px at 4 columns gives 864 / 4 = 216 px. The menu keeps the count within
                 // 1..5; a stored 0 would throw ArithmeticException on this integer division.
-                v = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (80.0f / 100)) / DataArchiver.readVistaStickers_mios(getContext());
+                cellSize = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (80.0f / 100)) / DataArchiver.readVistaStickers_mios(getContext());
             } else {
                 if (orden) {
-                    v = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (80.0f / 100)) / DataArchiver.readVistaStickers_new(getContext());
+                    cellSize = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (80.0f / 100)) / DataArchiver.readVistaStickers_new(getContext());
                 } else {
-                    v = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (80.0f / 100)) / DataArchiver.readVistaStickers_top(getContext());
+                    cellSize = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (80.0f / 100)) / DataArchiver.readVistaStickers_top(getContext());
                 }
 
             }
 
-            stickerPreviewAdapter = new StickerPreviewAdapter(getLayoutInflater(), R.drawable.sticker_error, v, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getActivity(), mfavoritos, orden);
+            stickerPreviewAdapter = new StickerPreviewAdapter(getLayoutInflater(), R.drawable.sticker_error, cellSize, getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding2), getActivity(), mfavoritos, orden);
             recyclerView.setAdapter(stickerPreviewAdapter);
             // This restores the position saved by menu case 4. Other rebuilds reuse whatever value
             // was stored last, initially 0.
@@ -363,7 +362,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
 
     }
 
-    public void ayuda(Context v) {
+    public void ayuda(Context context) {
 
         // Selection is cleared on every sticker and the global selecting state is switched off
         // before the help runs.
@@ -388,7 +387,7 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
         recyclerView.scrollToPosition(0);
 
         // The help value is reset to 0 before the refresh, so the rebound items see it.
-        DataArchiver.writeHelp(0, v);
+        DataArchiver.writeHelp(0, context);
         stickerPreviewAdapter.notifyDataSetChanged();
 
         recyclerView.smoothScrollToPosition(0);
@@ -592,15 +591,15 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
     }
 
     /**
-     * v selects the action. 0 is help, 1 is the info screen, 2 toggles the sort order, 3 adds a
+     * opcion selects the action. 0 is help, 1 is the info screen, 2 toggles the sort order, 3 adds a
      * column and 4 removes one.
      */
-    public void menu(int v, Activity c) {
+    public void menu(int opcion, Activity c) {
 
 
         // An interstitial is requested before every menu action, whichever code is passed.
         MiPublicidad.verInterstitialAd(c);
-        switch (v) {
+        switch (opcion) {
 
             case 0:
                 ayuda(c);

@@ -281,7 +281,6 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
         if (whiteListCheckAsyncTask != null && !whiteListCheckAsyncTask.isCancelled()) {
             whiteListCheckAsyncTask.cancel(true);
         }
-        currentVisiblePosition = 0;
         currentVisiblePosition =
                 ((LinearLayoutManager) packRecyclerView.getLayoutManager())
                         .findFirstCompletelyVisibleItemPosition();
@@ -766,13 +765,13 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                    // botton is how far the last menu item extends past the visible right edge.
+                    // diff is how far the last menu item extends past the visible right edge.
                     // For example, a child right edge of 1200 with a width of 800 and scrollX of
                     // 400 gives 0, so the next arrow hides.
-                    int botton = my_menu.getChildAt(my_menu.getChildCount() - 1).getRight()
+                    int diff = my_menu.getChildAt(my_menu.getChildCount() - 1).getRight()
                             - (my_menu.getWidth() + my_menu.getScrollX());
 
-                    if (botton <= 0)
+                    if (diff <= 0)
                         next.setVisibility(View.INVISIBLE);
                     else
                         next.setVisibility(View.VISIBLE);
@@ -792,22 +791,22 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
     /*
      * menu actions
      */
-    public void menu(int opcion, final Activity pto){
+    public void menu(int opcion, final Activity activity){
 
 
-            MiPublicidad.verInterstitialAd(pto);
+            MiPublicidad.verInterstitialAd(activity);
 
             switch (opcion) {
                 case 0:
-                    startActivity(new Intent(pto, InfoActivity.class));
+                    startActivity(new Intent(activity, InfoActivity.class));
                     break;
                 case 1:
                     if (mio) {
                         // The stored view flag is written only when it differs from the requested
                         // state, so option 1 always leaves it true and option 2 always leaves it
                         // false.
-                        if (!DataArchiver.readVistaPack_mios(pto)) {
-                            DataArchiver.writeVistaPack_mios(!DataArchiver.readVistaPack_mios(pto), getContext());
+                        if (!DataArchiver.readVistaPack_mios(activity)) {
+                            DataArchiver.writeVistaPack_mios(!DataArchiver.readVistaPack_mios(activity), getContext());
                             // The same adapter is set again so that every row is rebuilt with the
                             // new view setting.
                             packRecyclerView.setAdapter(allStickerPacksListAdapter);
@@ -815,8 +814,8 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
                             allStickerPacksListAdapter.notifyDataSetChanged();
                         }
                     }else{
-                        if (!DataArchiver.readVistaPack_otros(pto)) {
-                            DataArchiver.writeVistaPack_otros(!DataArchiver.readVistaPack_otros(pto), getContext());
+                        if (!DataArchiver.readVistaPack_otros(activity)) {
+                            DataArchiver.writeVistaPack_otros(!DataArchiver.readVistaPack_otros(activity), getContext());
                             packRecyclerView.setAdapter(allStickerPacksListAdapter);
 
                             allStickerPacksListAdapter.notifyDataSetChanged();
@@ -826,8 +825,8 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
 
                 case 2:
                     if (mio) {
-                        if (DataArchiver.readVistaPack_mios(pto)) {
-                            DataArchiver.writeVistaPack_mios(!DataArchiver.readVistaPack_mios(pto), getContext());
+                        if (DataArchiver.readVistaPack_mios(activity)) {
+                            DataArchiver.writeVistaPack_mios(!DataArchiver.readVistaPack_mios(activity), getContext());
                             packRecyclerView.setAdapter(allStickerPacksListAdapter);
 
 
@@ -835,8 +834,8 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
 
                         }
                     }else{
-                            if (DataArchiver.readVistaPack_otros(pto)) {
-                                DataArchiver.writeVistaPack_otros(!DataArchiver.readVistaPack_otros(pto), getContext());
+                            if (DataArchiver.readVistaPack_otros(activity)) {
+                                DataArchiver.writeVistaPack_otros(!DataArchiver.readVistaPack_otros(activity), getContext());
                                 packRecyclerView.setAdapter(allStickerPacksListAdapter);
 
                                 allStickerPacksListAdapter.notifyDataSetChanged();
