@@ -66,8 +66,8 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
         mfavoritos = arguments.getBoolean("FAVORITOS");
     }
     /**
-     * Shows the loading view, then polls every 2 s from a background thread until the host
-     * MainActivity's gif flag is set. The host activity must be a MainActivity for the cast below.
+     * Shows the loading view, then polls every 2 s from a background thread until
+     * MainActivity's gif flag is set.
      */
     public void cargar() {
         DialogoCarga carga = new DialogoCarga(getActivity(),getView().findViewById(R.id.loading_view_gif));
@@ -79,7 +79,7 @@ public class EmoticonosGitListFragment extends AddStickerPackFragment implements
                 {
                     // The flag is checked before the first sleep, so if loading already finished,
                     // the loader closes at once without a refresh.
-                    if(((MainActivity)getActivity()).gif)
+                    if(MainActivity.gif)
                     {
                         break;
                     }

@@ -88,10 +88,9 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
             public void run() {
 
 
-                // The host activity must be a MainActivity. While its sticker flag is false, the
-                // list is rebuilt every 2 seconds. If the flag is already true, the loop never
+                // While MainActivity's sticker flag is false, the list is rebuilt every 2 seconds. If the flag is already true, the loop never
                 // runs and only the loading view is ended.
-                while (!((MainActivity) getActivity()).sticker) {
+                while (!MainActivity.sticker) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {

@@ -122,8 +122,7 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
             @Override
             public void run() {
                 while (true) {
-                    // The host activity must be a MainActivity, or this cast throws.
-                    if (((MainActivity)getActivity()).pack) {
+                    if (MainActivity.pack) {
                         break;
                     }
                     try {
