@@ -575,8 +575,8 @@ public class StickerPackListFragment extends AddStickerPackFragment implements
     static class WhiteListCheckAsyncTask extends AsyncTask<List<StickerPack>, Void, List<StickerPack>> {
         private final WeakReference<StickerPackListFragment> stickerPackListFragmentWeakReference;
 
-        WhiteListCheckAsyncTask(StickerPackListFragment stickerPackList) {
-            this.stickerPackListFragmentWeakReference = new WeakReference<>(stickerPackList);
+        WhiteListCheckAsyncTask(StickerPackListFragment stickerPackListFragment) {
+            this.stickerPackListFragmentWeakReference = new WeakReference<>(stickerPackListFragment);
         }
 
         @SafeVarargs
