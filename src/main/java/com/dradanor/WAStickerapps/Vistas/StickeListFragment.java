@@ -88,8 +88,9 @@ public class StickeListFragment extends AddStickerPackFragment implements Search
             public void run() {
 
 
-                // While MainActivity's sticker flag is false, the list is rebuilt every 2 seconds. If the flag is already true, the loop never
-                // runs and only the loading view is ended.
+                // While MainActivity's sticker flag is false, the list is rebuilt every 2 seconds.
+                // If the flag is already true, the loop never runs and only the loading view is
+                // ended.
                 while (!MainActivity.sticker) {
                     try {
                         Thread.sleep(2000);
